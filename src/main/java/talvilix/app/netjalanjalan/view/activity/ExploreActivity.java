@@ -47,7 +47,7 @@ import talvilix.app.netjalanjalan.view.activity.authentication.AuthenticationAct
 import talvilix.app.netjalanjalan.view.activity.video.PreUploadActivity;
 import talvilix.app.netjalanjalan.view.activity.video.RotateScreenActivity;
 import talvilix.app.netjalanjalan.view.adapter.explore.SubCategoriesAdapter;
-import talvilix.app.netjalanjalan.view.fragment.base.BaseActivity;
+import talvilix.app.netjalanjalan.view.activity.base.BaseActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;

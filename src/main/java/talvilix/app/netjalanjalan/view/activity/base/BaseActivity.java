@@ -1,4 +1,4 @@
-package talvilix.app.netjalanjalan.view.fragment.base;
+package talvilix.app.netjalanjalan.view.activity.base;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
