@@ -278,7 +278,7 @@ public class UploadService2 extends Service {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String credentials = "USERNAME:PASSWORD";
-                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
                 return headers;

@@ -287,7 +287,7 @@ public class UploadActivity extends BaseUploadActivity implements NetworkStateRe
             public Map<String, String> getHeaders() throws AuthFailureError {
                 String credentials = "YOUR_USERNAME:YOUR_PASSWORD";
                 String auth = "Basic "
-                        + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
                 return headers;

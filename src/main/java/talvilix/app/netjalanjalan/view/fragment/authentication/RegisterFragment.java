@@ -267,7 +267,7 @@ public class RegisterFragment extends BaseFragment {
                 // credentials string, Base64-encoded.
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
-                        Base64.DEFAULT);
+                        Base64.NO_WRAP);
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
 
@@ -382,7 +382,7 @@ public class RegisterFragment extends BaseFragment {
                 String credentials = "API_USERNAME:API_PASSWORD";
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
-                        Base64.DEFAULT);
+                        Base64.NO_WRAP);
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
 

@@ -358,7 +358,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 String credentials = "API_USER:API_PASSWORD";
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
-                        Base64.DEFAULT);
+                        Base64.NO_WRAP);
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
                 return headers;
@@ -513,7 +513,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 String credentials = "API_USER:API_PASSWORD";
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
-                        Base64.DEFAULT);
+                        Base64.NO_WRAP);
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
                 return headers;
