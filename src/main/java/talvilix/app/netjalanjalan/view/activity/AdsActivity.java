@@ -69,6 +69,7 @@ public class AdsActivity extends AppCompatActivity {
                 AdsClick(Integer.parseInt(adsId));
             }
         });
+        LoadAds();
     }
 
 

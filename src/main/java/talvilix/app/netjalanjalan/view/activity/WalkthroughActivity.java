@@ -40,7 +40,7 @@ public class WalkthroughActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Both branches save "isNotFirstInstalled" before leaving. AdsActivity is started
-                // here without the "ads_id" extra that the splash passes.
+                // here without the "ads_id" extra that the splash passes; it loads the ad itself.
                 if(Constants.isAdsAvailable == false){
                     PreferenceHelper.getInstance().saveSession("isNotFirstInstalled", true);
                     Intent i = new Intent(WalkthroughActivity.this, HomeActivity.class);
