@@ -107,9 +107,10 @@ public class GridUGCProfileAdapter extends BaseAdapter {
                     }
                     uploadDataSource.close();
                     btnPause.setBackgroundResource(R.drawable.ic_media_play);
+                    rowModel.setPause(true);
                     // The activity is paused too only when this row is the upload it tracks in
                     // mId. getUgcId() must not be null.
-                    if(rowModel.getUgcId().equals(activity.mId)){
+                    if(rowModel.getUgcId().equals(activity.mId + "")){
                         activity.setPause(true);
                     }
                 } else {
@@ -124,6 +125,7 @@ public class GridUGCProfileAdapter extends BaseAdapter {
                     }
                     uploadDataSource.close();
                     btnPause.setBackgroundResource(R.drawable.ic_media_pause);
+                    rowModel.setPause(false);
                 }
             }
         });
