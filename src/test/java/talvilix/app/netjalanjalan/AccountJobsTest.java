@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J9-J16: signing in, registering, the profile and its editing, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.cancelRequests();
+    }
 
     @Before
     public void setUp() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J2–J8: the browsing jobs, each from its own start, against the server replacement's seed. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.cancelRequests();
+    }
 
     @Before
     public void setUp() {

@@ -2,6 +2,7 @@ package talvilix.app.netjalanjalan;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ import static org.junit.Assert.assertEquals;
 /** J1: the launcher asks the server for its ads, then opens the walkthrough or the ad. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.cancelRequests();
+    }
 
     @Before
     public void setUp() {

@@ -3,6 +3,7 @@ package talvilix.app.netjalanjalan;
 import android.app.Application;
 import android.content.ComponentName;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class UploadRulesTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        TestSupport.cancelRequests();
+    }
 
     @Before
     public void setUp() {

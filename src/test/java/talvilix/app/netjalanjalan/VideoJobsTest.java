@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +53,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +82,7 @@ import talvilix.app.netjalanjalan.view.activity.video.UploadActivity;
 import talvilix.app.netjalanjalan.view.adapter.explore.GridUGCProfileAdapter;
 import talvilix.app.netjalanjalan.view.fragment.video.UploadSuccessFragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -97,6 +100,11 @@ public class VideoJobsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private Application app;
+
+    @After
+    public void tearDown() {
+        TestSupport.cancelRequests();
+    }
 
     @Before
     public void setUp() {
@@ -478,6 +486,9 @@ public class VideoJobsTest {
             ProfileActivity again = (ProfileActivity) TestSupport.open(shadowOf(done.contentIntent).getSavedIntent());
             assertEquals(before + 1, videoCount(again));
             ownVideos(again); // then no upload is left for its pooled start
+            // the server holds the file byte for byte
+            assertArrayEquals(Files.readAllBytes(video.toPath()),
+                    Files.readAllBytes(Paths.get(System.getProperty("server.uploads"), row.getSessionId() + ".mp4")));
         } finally {
             registration.release();
         }
