@@ -365,9 +365,10 @@ public class VideoJobsTest {
     }
 
     /** The system binds every client to one running upload service. */
-    private void runUploadService() {
+    private UploadService runUploadService() {
         UploadService service = Robolectric.buildService(UploadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.onBind(null));
+        return service;
     }
 
     /** Lets the bound service's pooled start run: it waits a second after a client binds. */
@@ -530,10 +531,12 @@ public class VideoJobsTest {
     @Test
     public void pauseAndPlayOnTheProfileGridReachTheRunningUpload() throws Exception {
         signIn(true);
-        runUploadService();
-        saveUploadDetails(writeVideo(folder.getRoot(), "pause.mp4", 450 * 1024), "Paused at Kota Tua");
+        UploadService service = runUploadService();
+        File video = writeVideo(folder.getRoot(), "pause.mp4", 450 * 1024);
+        saveUploadDetails(video, "Paused at Kota Tua");
         UploadActivity screen = startUpload();
-        String ugcId = queue().get(0).getVideoId();
+        VideoUploadModel row = queue().get(0);
+        File onServer = Paths.get(System.getProperty("server.uploads"), row.getSessionId() + ".mp4").toFile();
 
         // the user goes to the profile before the upload starts
         screen.findViewById(R.id.btn_profile).performClick();
@@ -541,11 +544,12 @@ public class VideoJobsTest {
         int before = videoCount(profile);
         List<UGCProfileModel> own = ownVideos(profile);
         int at = 0;
-        while (!own.get(at).getUgcId().equals(ugcId)) {
+        while (!own.get(at).getUgcId().equals(row.getVideoId())) {
             at++;
         }
         final UGCProfileModel item = own.get(at);
 
+        final List<Integer> progress = progressBroadcasts();
         Hold chunks = new Hold("/rupload", 1);
         try {
             runPooledUploads();
@@ -561,24 +565,35 @@ public class VideoJobsTest {
             assertTrue(UploadService.isPause2);
             assertEquals(R.drawable.ic_media_play, shadowOf(pause.getBackground()).getCreatedFromResId());
 
+            // the chunk on its way arrives; then the upload stops, too short to register
+            chunks.release();
+            TestSupport.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+            runPooledUploads();
+            assertEquals(Arrays.asList(45, 89), progress);
+            assertEquals(2 * 204800, onServer.length());
+
+            // play binds the service again: the whole file arrives and is registered
             pause.performClick();
             assertEquals("isRunning", queue().get(0).getStatus());
             assertEquals(R.drawable.ic_media_pause, shadowOf(pause.getBackground()).getCreatedFromResId());
-            chunks.release();
-
-            // the paused upload goes on to its last chunk, which takes its row from the queue, but is not registered
-            final List<Integer> progress = progressBroadcasts();
+            runPooledUploads();
             TestSupport.idleUntil(() -> progress.contains(100) && queue().isEmpty());
-            assertEquals(before, videoCount());
+            assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(onServer.toPath()));
+            TestSupport.idleUntil(() -> videoCount() == before + 1);
 
             // a row no longer queued: only the icon changes
             pause.performClick();
             assertEquals(R.drawable.ic_media_play, shadowOf(pause.getBackground()).getCreatedFromResId());
         } finally {
             chunks.release();
-            Constants.isPause = false;
-            UploadService.isPause2 = false;
         }
+        runPooledUploads();
+
+        // an upload started after a pause is registered too
+        saveUploadDetails(writeVideo(folder.getRoot(), "later.mp4", 1000), "After the pause");
+        startUpload();
+        runPooledUploads();
+        TestSupport.idleUntil(() -> videoCount() == before + 2);
     }
 
     @Test

@@ -99,6 +99,8 @@ public class UploadService extends Service {
                     tmpFile = new File(fileUri);
                     // Upload sets this again from the file's current length on every chunk.
                     tmpFileSize = (int) tmpFile.length();
+                    // Clears the pause flag so an earlier pause does not stop this upload.
+                    isPause2 = false;
                     new Test().execute();
                 } else{
                     System.out.println("there is nothing to upload, stopping the service...");
@@ -271,9 +273,8 @@ public class UploadService extends Service {
                     conn.disconnect();
                 }
 
-                // Both branches return nextOffset. The pause flags only decide whether the
-                // progress fields are set again here; the caller's loop keeps calling Upload
-                // either way.
+                // After the last chunk or on pause, the end of the chunk just sent is recorded
+                // as the resume point; the caller's loop stops on pause.
                 if (nextOffset < size && !isPause && !isPause2){
                     return nextOffset;
                 }
@@ -309,9 +310,9 @@ public class UploadService extends Service {
                             int offset=0;
                             int size = (int) tmpFile.length();
                             // Chunk count rounded up: 512000 / 204800 = 2.5 gives 3 calls to
-                            // Upload.
+                            // Upload, fewer when a pause flag is set between chunks.
                             int loop = (int) Math.ceil((double) size / chunkSize);
-                            for (int x = 0; x < loop; x++) {
+                            for (int x = 0; x < loop && !isPause && !isPause2; x++) {
                                 offset = Upload(offset);
                             }
                             // An exception inside the loop is swallowed and also skips this

@@ -115,7 +115,7 @@ public class GridUGCProfileAdapter extends BaseAdapter {
                     }
                 } else {
                     // Resuming writes "isRunning" to the stored record and restores the pause
-                    // icon. The activity's pause flag is not touched here.
+                    // icon. The activity resumes too when this row is the upload it tracks.
                     UploadDataSource uploadDataSource = new UploadDataSource(ApplicationMain.getInstance());
                     uploadDataSource.open();
                     VideoUploadModel mModel = uploadDataSource.getByUgcId(rowModel.getUgcId());
@@ -126,6 +126,9 @@ public class GridUGCProfileAdapter extends BaseAdapter {
                     uploadDataSource.close();
                     btnPause.setBackgroundResource(R.drawable.ic_media_pause);
                     rowModel.setPause(false);
+                    if(rowModel.getUgcId().equals(activity.mId + "")){
+                        activity.setPause(false);
+                    }
                 }
             }
         });
