@@ -34,7 +34,8 @@ public class ApplicationMain extends Application {
         return mInstance;
     }
 
-    private RequestQueue getRequestQueue() {
+    /** The app's one request queue; screens and services add their requests to it. */
+    public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }
