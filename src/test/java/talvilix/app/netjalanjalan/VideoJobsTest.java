@@ -48,6 +48,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -454,6 +456,38 @@ public class VideoJobsTest {
         // 450 KiB: chunks end at 204800, 409600, 460800; 700 KiB: at 204800, 409600, 614400, 716800
         assertEquals(Arrays.asList(45, 89, 100), upload(writeVideo(folder.getRoot(), "a.mp4", 450 * 1024)));
         assertEquals(Arrays.asList(29, 58, 86, 100), upload(writeVideo(folder.getRoot(), "b.mp4", 700 * 1024)));
+        // the same size as the last one: sent whole as well
+        assertEquals(Arrays.asList(29, 58, 86, 100), upload(writeVideo(folder.getRoot(), "c.mp4", 700 * 1024)));
+    }
+
+    @Test
+    public void aRefusedChunkEndsTheUploadUnregisteredAndTheNextRunSendsTheRest() throws Exception {
+        signIn(true);
+        UploadService service = runUploadService();
+        File video = writeVideo(folder.getRoot(), "dropped.mp4", 450 * 1024);
+        saveUploadDetails(video, "Dropped at Monas");
+        startUpload();
+        VideoUploadModel row = queue().get(0);
+        List<Integer> progress = progressBroadcasts();
+        Refuse network = new Refuse("/rupload", 1);
+        try {
+            runPooledUploads();
+            TestSupport.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+            network.settle();
+            assertEquals(Arrays.asList(45), progress);
+            assertFalse(network.asked.contains("/api/upload/create"));
+            assertEquals(204800, (int) queue().get(0).getBytesWritten());
+
+            network.refusing = false;
+            service.runPoolUpload();
+            runPooledUploads();
+            TestSupport.idleUntil(() -> network.asked.contains("/api/upload/create"));
+            assertEquals(Arrays.asList(45, 89, 100), progress);
+            assertArrayEquals(Files.readAllBytes(video.toPath()),
+                    Files.readAllBytes(Paths.get(System.getProperty("server.uploads"), row.getSessionId() + ".mp4")));
+        } finally {
+            network.restore();
+        }
     }
 
     /** One upload as its user sees it; returns the progress after each chunk. */
@@ -498,6 +532,44 @@ public class VideoJobsTest {
         return progress;
     }
 
+    /** Refuses the app's connections to a path after the first few, as a dropped network would; notes each path asked for. */
+    private static final class Refuse extends ProxySelector {
+        private final ProxySelector plain = ProxySelector.getDefault();
+        final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        private final String path;
+        private final AtomicInteger pass;
+        volatile boolean refusing = true;
+
+        Refuse(String path, int pass) {
+            this.path = path;
+            this.pass = new AtomicInteger(pass);
+            ProxySelector.setDefault(this);
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            asked.add(uri.getPath());
+            if (refusing && path.equals(uri.getPath()) && pass.getAndDecrement() <= 0) {
+                return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+            }
+            return plain.select(uri);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+
+        /** Gives what the app does next a second to reach the network. */
+        void settle() {
+            long end = System.currentTimeMillis() + 1000;
+            TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+        }
+
+        void restore() {
+            ProxySelector.setDefault(plain);
+        }
+    }
+
     @Test
     public void startedUploadServiceUploadsTheRunningRowAndRegistersIt() throws Exception {
         signIn(true);
@@ -512,9 +584,9 @@ public class VideoJobsTest {
         table.close();
         assertTrue(shadowOf(Robolectric.buildService(UploadService2.class, start).create().startCommand(0, 1).get()).isStoppedBySelf());
 
-        // 700 KiB; and 400 KiB + 100 bytes, whose second chunk already rounds up to 100
+        // 700 KiB; and 400 KiB + 100 bytes, whose second chunk would round up to 100 with 100 bytes left
         int[] sizes = {700 * 1024, 400 * 1024 + 100};
-        List<List<Integer>> expected = Arrays.asList(Arrays.asList(29, 58, 86, 100, 100), Arrays.asList(50, 100, 100, 100));
+        List<List<Integer>> expected = Arrays.asList(Arrays.asList(29, 58, 86, 100, 100), Arrays.asList(50, 99, 100, 100));
         for (int i = 0; i < sizes.length; i++) {
             final int before = videoCount();
             saveUploadDetails(writeVideo(folder.getRoot(), i + ".mp4", sizes[i]), "Started upload " + i);
@@ -525,6 +597,51 @@ public class VideoJobsTest {
             TestSupport.idleUntil(() -> videoCount() == before + 1);
             assertEquals(expected.get(i), progress);
             assertEquals("isPause", queue().get(0).getStatus());
+        }
+    }
+
+    @Test
+    public void startedUploadThatCannotSendStopsUnregisteredAndGoesOnLaterFromTheAcceptedBytes() throws Exception {
+        signIn(true);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UploadService.class));
+        Intent start = new Intent(app, UploadService2.class);
+        int before = videoCount();
+        File video = writeVideo(folder.getRoot(), "cut.mp4", 700 * 1024);
+        saveUploadDetails(video, "Cut off at Bromo");
+        startUpload();
+        VideoUploadModel row = queue().get(0);
+        List<Integer> progress = progressBroadcasts();
+        Refuse network = new Refuse("/rupload", 2);
+        try {
+            // the third chunk is refused: the service stops, the video is not registered
+            UploadService2 cut = Robolectric.buildService(UploadService2.class, start).create().startCommand(0, 1).get();
+            TestSupport.idleUntil(() -> shadowOf(cut).isStoppedBySelf());
+            network.settle();
+            assertEquals(Arrays.asList(29, 58), progress);
+            assertFalse(network.asked.contains("/upload/create"));
+
+            // the next start sends the rest only, and the whole file is registered
+            network.refusing = false;
+            Robolectric.buildService(UploadService2.class, start).create().startCommand(0, 1);
+            TestSupport.idleUntil(() -> videoCount() == before + 1);
+            assertEquals(Arrays.asList(29, 58, 86, 100, 100), progress);
+            assertArrayEquals(Files.readAllBytes(video.toPath()),
+                    Files.readAllBytes(Paths.get(System.getProperty("server.uploads"), row.getSessionId() + ".mp4")));
+
+            // a row without an upload url: nothing is sent or registered, and the service stops
+            UploadDataSource table = new UploadDataSource(app);
+            table.open();
+            VideoUploadModel noUrl = row("997", video.getPath(), "isRunning");
+            noUrl.setUrlUpload("");
+            table.insert(noUrl);
+            table.close();
+            network.asked.clear();
+            UploadService2 none = Robolectric.buildService(UploadService2.class, start).create().startCommand(0, 1).get();
+            TestSupport.idleUntil(() -> shadowOf(none).isStoppedBySelf());
+            network.settle();
+            assertEquals(Arrays.asList(), network.asked);
+        } finally {
+            network.restore();
         }
     }
 

@@ -139,6 +139,7 @@ public class UploadDataSource
             }else{
                 model = null;
             }
+            cursor.close();
         }
         catch (IllegalStateException localIllegalStateException) {}
         return model;
@@ -158,6 +159,7 @@ public class UploadDataSource
             } else {
                 model = null;
             }
+            cursor.close();
         } catch (IllegalStateException localIllegalStateException) {
         }
         return model;

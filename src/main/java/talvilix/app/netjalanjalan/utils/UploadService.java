@@ -16,12 +16,10 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
@@ -35,6 +33,7 @@ import java.util.Map;
 import java.util.Random;
 
 import talvilix.app.netjalanjalan.helper.PreferenceHelper;
+import talvilix.app.netjalanjalan.R;
 import talvilix.app.netjalanjalan.model.video.VideoUploadModel;
 import talvilix.app.netjalanjalan.view.ApplicationMain;
 
@@ -75,7 +74,8 @@ public class UploadService extends Service {
             uploadDataSource.close();
             if(videoUploadList.size() > 0){
                 System.out.println("running the service...");
-                // get the running one
+                // get the running one; none picked when no row is running
+                selectedUploadDataSource = null;
                 for(VideoUploadModel row : videoUploadList) {
                     if(row.getStatus().equals("isRunning")){
                         UploadDataSource uploadDataSource2 = new UploadDataSource(getApplicationContext());
@@ -86,8 +86,6 @@ public class UploadService extends Service {
                     }
                 }
 
-                // selectedUploadDataSource is not cleared before the loop, so a record picked on
-                // an earlier run stays selected when no row is running now.
                 if(selectedUploadDataSource != null) {
                     id = selectedUploadDataSource.getId();
                     urlUpload = selectedUploadDataSource.getUrlUpload();
@@ -99,6 +97,8 @@ public class UploadService extends Service {
                     tmpFile = new File(fileUri);
                     // Upload sets this again from the file's current length on every chunk.
                     tmpFileSize = (int) tmpFile.length();
+                    // The upload goes on from the bytes the server already acknowledged.
+                    tmpBytesWritten = (int) selectedUploadDataSource.getBytesWritten();
                     // Clears the pause flag so an earlier pause does not stop this upload.
                     isPause2 = false;
                     new Test().execute();
@@ -182,8 +182,8 @@ public class UploadService extends Service {
 
     /**
      * Sends the chunk at offset and returns the next offset. Offset 204800 with size 512000 sends
-     * bytes 204800-409599 and returns 409600. Returns 0 when the file or the reply cannot be read,
-     * so the caller's next call starts again at the beginning.
+     * bytes 204800-409599 and returns 409600. Returns -1 when the chunk cannot be sent or the
+     * server does not accept it, which ends the caller's loop.
      */
     private int Upload(int offset) {
         String answer = "";
@@ -212,7 +212,7 @@ public class UploadService extends Service {
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
-                conn.setConnectTimeout(60000000);
+                conn.setConnectTimeout(30000);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Disposition", "attachment; filename=\"test2.mp4\"");
                 conn.setRequestProperty("Content-Type", "application/octet-stream");
@@ -220,10 +220,6 @@ public class UploadService extends Service {
                 conn.setRequestProperty("Content-Range", "bytes " + (offset) + "-" + (offset + bufferingSize - 1) + "/" + size);
                 conn.setRequestProperty("Session-ID", sessionId);
                 System.out.println("Content-Range:bytes " + (offset) + "-" + (offset + bufferingSize - 1) + "/" + size);
-                // The chunk counts as written before its body is sent, so a failed send still
-                // advances the stored progress.
-                tmpBytesWritten = offset + bufferingSize;
-                tmpFileSize = size;
                 System.out.println("HEADER : " + conn.getRequestMethod());
                 DataOutputStream dos1 = new DataOutputStream(conn.getOutputStream());
                 dos1.write(blob);
@@ -232,6 +228,7 @@ public class UploadService extends Service {
 
             } catch (MalformedURLException e) {
                 System.err.println("error1: " + e.getMessage());
+                return -1;
             } catch (IOException e) {
                 System.err.println("error2: " + e.getMessage());
             }
@@ -261,6 +258,9 @@ public class UploadService extends Service {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The chunk counts as written once the server has accepted it.
+                tmpBytesWritten = offset + bufferingSize;
+                tmpFileSize = size;
 
                 // At 100% this deletes the record and requests stopSelf before the next offset is
                 // even computed.
@@ -290,7 +290,7 @@ public class UploadService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -300,31 +300,29 @@ public class UploadService extends Service {
     public class Test extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String[] params) {
-            try {
-                RandomAccessFile tmpRandomAccessFile = new RandomAccessFile(tmpFile, "r");
+            try (RandomAccessFile tmpRandomAccessFile = new RandomAccessFile(tmpFile, "r")) {
                 if (!isPause) {
                     if (isUploadComplete()) {
                         updateProgress();
                     } else {
                         try {
-                            int offset=0;
+                            int offset = tmpBytesWritten;
                             int size = (int) tmpFile.length();
-                            // Chunk count rounded up: 512000 / 204800 = 2.5 gives 3 calls to
-                            // Upload, fewer when a pause flag is set between chunks.
-                            int loop = (int) Math.ceil((double) size / chunkSize);
-                            for (int x = 0; x < loop && !isPause && !isPause2; x++) {
+                            // Chunks left, rounded up: 512000 / 204800 = 2.5 gives 3 calls to
+                            // Upload, fewer when a chunk fails or a pause flag is set between chunks.
+                            int loop = (int) Math.ceil((double) (size - offset) / chunkSize);
+                            for (int x = 0; x < loop && offset >= 0 && !isPause && !isPause2; x++) {
                                 offset = Upload(offset);
                             }
-                            // An exception inside the loop is swallowed and also skips this
-                            // stopSelf.
                             stopSelf();
                         } catch (Exception e) {
+                            stopSelf();
                         }
                     }
                 } else {
                     stopSelf();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return "";
@@ -333,9 +331,8 @@ public class UploadService extends Service {
         @Override
         protected void onPostExecute(String o) {
             super.onPostExecute(o);
-            // Only the static flag is checked here, so setPause alone does not prevent
-            // registration.
-            if(!isPause2) {
+            // Registered only when the whole file went and no pause stopped it.
+            if(!isPause2 && isUploadComplete()) {
                 CreateVideo(urlVideo2, ugcId);
             }
         }
@@ -347,7 +344,7 @@ public class UploadService extends Service {
      */
     private void CreateVideo(final String url, final String id) {
         System.out.println("TRACE CREATE VIDEO");
-        Volley.newRequestQueue(this);
+        ApplicationMain.getInstance().getRequestQueue();
         String urlCreate = "https://api.upload-service.example/api/upload/create";
 
         StringRequest req = new StringRequest(Request.Method.POST, urlCreate,
@@ -375,7 +372,7 @@ public class UploadService extends Service {
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String credentials = "USERNAME:PASSWORD";
+                String credentials = getString(R.string.api_credentials_upload_create);
                 String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
@@ -391,8 +388,8 @@ public class UploadService extends Service {
             }
         };
 
-        // 6,000,000 ms, i.e. 100 minutes per attempt before Volley retries.
-        int socketTimeout = 600 * 10000;
+        // 30 s per attempt before Volley retries.
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -410,9 +407,9 @@ public class UploadService extends Service {
 
         percentage = (float) Math.ceil(percentage);
 
-        // Rounding up can yield exactly 100 with bytes still pending, e.g. 511999 of 512000. That
-        // value is not clamped and takes the delete branch below.
-        if(percentage>100 && tmpBytesWritten != tmpFileSize){
+        // Rounding up can yield exactly 100 with bytes still pending, e.g. 511999 of 512000: that
+        // shows as 99, so the record is only deleted once every byte is written.
+        if(percentage>=100 && tmpBytesWritten != tmpFileSize){
             percentage =  99;
         }else if(percentage>100 && tmpBytesWritten == tmpFileSize){
             percentage =  100;

@@ -15,12 +15,10 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
@@ -33,7 +31,9 @@ import java.util.List;
 import java.util.Map;
 
 import talvilix.app.netjalanjalan.helper.PreferenceHelper;
+import talvilix.app.netjalanjalan.R;
 import talvilix.app.netjalanjalan.model.video.VideoUploadModel;
+import talvilix.app.netjalanjalan.view.ApplicationMain;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Started-service variant that cannot be bound, since onBind returns null. onStart picks the
  * record marked "isRunning" and uploads it in 200 KiB chunks, one recursive Upload call per chunk.
- * It then registers the URL unless Constants.isPause is set.
+ * It then registers the URL unless Constants.isPause is set or the file did not go whole.
  */
 public class UploadService2 extends Service {
     private File tmpFile;
@@ -125,7 +125,7 @@ public class UploadService2 extends Service {
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
-                conn.setConnectTimeout(60000000);
+                conn.setConnectTimeout(30000);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Disposition", "attachment; filename=\"test2.mp4\"");
                 conn.setRequestProperty("Content-Type", "application/octet-stream");
@@ -133,9 +133,6 @@ public class UploadService2 extends Service {
                 conn.setRequestProperty("Content-Range", "bytes " + (offset) + "-" + (offset + bufferingSize - 1) + "/" + size);
                 conn.setRequestProperty("Session-ID", sessionId);
                 System.out.println("Content-Range:bytes " + (offset) + "-" + (offset + bufferingSize - 1) + "/" + size);
-                // The chunk counts as written before its body is sent.
-                tmpBytesWritten = offset + bufferingSize;
-                tmpFileSize = size;
                 System.out.println("HEADER : " + conn.getRequestMethod());
                 DataOutputStream dos1 = new DataOutputStream(conn.getOutputStream());
                 dos1.write(blob);
@@ -144,6 +141,7 @@ public class UploadService2 extends Service {
 
             } catch (MalformedURLException e) {
                 System.err.println("error1: " + e.getMessage());
+                return answer;
             } catch (IOException e) {
                 System.err.println("error2: " + e.getMessage());
             }
@@ -172,6 +170,9 @@ public class UploadService2 extends Service {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The chunk counts as written once the server has accepted it.
+                tmpBytesWritten = offset + bufferingSize;
+                tmpFileSize = size;
 
                 // After the final chunk the else branch below runs this again with the same
                 // numbers. The final percentage is therefore broadcast twice.
@@ -184,6 +185,8 @@ public class UploadService2 extends Service {
                 // Both pause flags are read before each next chunk, so a pause takes effect only
                 // at a chunk boundary.
                 if (nextOffset < size && !isPause && !Constants.isPause){
+                    // the chunk is sent: its buffer is not kept while the next ones go
+                    blob = null;
                     Upload(randomAccessFile, nextOffset);
                 }else{
                     // Reached after the last chunk or on pause. It records the end of the chunk
@@ -207,20 +210,20 @@ public class UploadService2 extends Service {
     public class Test extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String[] params) {
-            try {
-                RandomAccessFile tmpRandomAccessFile = new RandomAccessFile(tmpFile, "r");
+            try (RandomAccessFile tmpRandomAccessFile = new RandomAccessFile(tmpFile, "r")) {
                 if (!isPause) {
                     if (isUploadComplete()) {
                         updateProgress();
                     } else {
-                        // Returns only after the whole recursive chain has finished or paused.
-                        Upload(tmpRandomAccessFile, 0);
+                        // Returns only after the whole recursive chain has finished, failed or
+                        // paused. It goes on from the bytes the server already acknowledged.
+                        Upload(tmpRandomAccessFile, tmpBytesWritten);
                         System.out.println("SUCCESS Stopping");
                     }
                 } else {
                     stopSelf();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return "";
@@ -230,9 +233,9 @@ public class UploadService2 extends Service {
         protected void onPostExecute(String o) {
             System.out.println("On POST EXECUTE");
             super.onPostExecute(o);
-            // Only Constants.isPause decides here. When paused, the video is not registered and
-            // the running flag is cleared.
-            if(!Constants.isPause) {
+            // Registered only when the whole file went and no pause stopped it. Else the running
+            // flag is cleared and the service stops.
+            if(!Constants.isPause && isUploadComplete()) {
                 System.out.println("DEBUG CREATE VIDEO");
                 CreateVideo(urlVideo2, ugcId);
             }else{
@@ -250,7 +253,7 @@ public class UploadService2 extends Service {
      */
     private void CreateVideo(final String url, final String id) {
         System.out.println("TRACE CREATE VIDEO");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = ApplicationMain.getInstance().getRequestQueue();
         String urlCreate = "https://dev-api.upload-test.example/upload/create";
 
         StringRequest req = new StringRequest(Request.Method.POST, urlCreate,
@@ -277,7 +280,7 @@ public class UploadService2 extends Service {
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String credentials = "USERNAME:PASSWORD";
+                String credentials = getString(R.string.api_credentials_upload_create);
                 String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", auth);
@@ -293,8 +296,8 @@ public class UploadService2 extends Service {
             }
         };
 
-        // 6,000,000 ms, i.e. 100 minutes per attempt before Volley retries.
-        int socketTimeout = 600 * 10000;
+        // 30 s per attempt before Volley retries.
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -305,14 +308,14 @@ public class UploadService2 extends Service {
     }
 
     private void updateProgress() {
-        // Rounded up, so 204800 of 512000 gives 40. 511999 of 512000 already gives 100, which
-        // deletes the record.
+        // Rounded up, so 204800 of 512000 gives 40. 511999 of 512000 would give 100: it shows
+        // as 99, so the record is only deleted once every byte is written.
         float value =  tmpBytesWritten/(float)tmpFileSize;
         float percentage =  value * 100;
 
         percentage = (float) Math.ceil(percentage);
 
-        if(percentage>100 && tmpBytesWritten != tmpFileSize){
+        if(percentage>=100 && tmpBytesWritten != tmpFileSize){
             percentage =  99;
         }else if(percentage>100 && tmpBytesWritten == tmpFileSize){
             percentage =  100;
@@ -360,7 +363,8 @@ public class UploadService2 extends Service {
         uploadDataSource.close();
         if(videoUploadList.size() > 0){
             System.out.println("running the service...");
-            // get the running one
+            // get the running one; none picked when no row is running
+            selectedUploadDataSource = null;
             for(VideoUploadModel row : videoUploadList) {
                 if(row.getStatus().equals("isRunning")){
                     UploadDataSource uploadDataSource2 = new UploadDataSource(getApplicationContext());
@@ -371,8 +375,6 @@ public class UploadService2 extends Service {
                 }
             }
 
-            // The selected record is not cleared before the loop, so one picked earlier stays in
-            // use when no row is running now.
             if(selectedUploadDataSource != null) {
                 id = selectedUploadDataSource.getId();
                 urlUpload = selectedUploadDataSource.getUrlUpload();
@@ -383,6 +385,7 @@ public class UploadService2 extends Service {
                 userId = PreferenceHelper.getInstance().getPreferences().getString("userId", null);
                 tmpFile = new File(fileUri);
                 tmpFileSize = (int) tmpFile.length();
+                tmpBytesWritten = (int) selectedUploadDataSource.getBytesWritten();
                 // Clears the shared pause flag so an earlier pause does not stop this new upload.
                 Constants.isPause = false;
                 new Test().execute();

@@ -30,5 +30,6 @@ public class TestUpload extends AppCompatActivity {
             VideoUploadModel vum = vumList.get(i);
             System.out.println("QUEUE : "+vum.getId() + " - "+vum.getVideoId() + " - "+vum.getVideoPath()+ " - "+vum.getStatus() + " - "+vum.getBytesWritten() + " - "+vum.getFileSize());
         }
+        uds.close();
     }
 }
