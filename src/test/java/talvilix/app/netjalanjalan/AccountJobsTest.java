@@ -159,6 +159,17 @@ public class AccountJobsTest {
         assertFalse(auth.isFinishing());
     }
 
+    /** J10: a Facebook sign-in whose answer is not JSON gets the error toast instead of a crash. */
+    @Test
+    public void facebookSignInWithAnUnreadableAnswerShowsTheError() {
+        AuthenticationActivity auth = authScreen("profile");
+        click(auth, R.id.btn_sign_in);
+        TestSupport.answer("/api/Users/SignUser", 200, "<html>Bad Gateway</html>");
+        facebookLogin(auth, "Sari Dewi", "sari@example.com");
+        awaitToast("Volley Error");
+        assertFalse(auth.isFinishing());
+    }
+
     /** J12: the reset link goes to registered emails; an unknown one gets the server's message. */
     @Test
     public void forgotPasswordShowsTheServerMessage() {
@@ -228,6 +239,28 @@ public class AccountJobsTest {
         // A video the server no longer knows.
         TestSupport.open(new Intent(profile, UGCDetailsProfileActivity.class).putExtra("ugcid", "999999"));
         awaitToast("Can't get UGC details");
+    }
+
+    /**
+     * J14: opening the profile again starts no request threads of its own, and while the done
+     * broadcast reloads the list the grid shows only what its list holds (a tap on a cell left
+     * over from before would read past the list's end).
+     */
+    @Test
+    public void profileStartsNoThreadsAndKeepsItsGridWhileReloading() {
+        ProfileActivity first = profile("budi@example.com", "rahasia123", "Budi Santoso");
+        int threads = TestSupport.dispatcherThreads();
+        ProfileActivity profile = (ProfileActivity) TestSupport.open(new Intent(first, ProfileActivity.class));
+        RecyclerView grid = grid(profile, 4);
+        assertEquals(threads, TestSupport.dispatcherThreads());
+
+        TestSupport.answer("/api/ugc/listugc", TestSupport.SILENCE, "");
+        profile.sendBroadcast(new Intent(UploadService.ACTION_RESP).putExtra("done", "done"));
+        nextFrame();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ((RecyclerViewHolders) grid.getChildViewHolder(grid.getChildAt(i))).btnClick.performClick();
+        }
+        assertEquals(grid.getAdapter().getItemCount(), grid.getChildCount());
     }
 
     /** J15: new accounts edit name and phone (a taken email is refused); the profile shows them. */

@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.siyamed.shapeimageview.CircularImageView;
 
 import java.util.ArrayList;
@@ -152,6 +151,12 @@ public class ProfileActivity extends BaseUploadActivity {
 
         unregisterReceiver(uploadReceiver);
         unregisterReceiver(doneReceiver);
+        try {
+            // Throws when no list response has bound the service yet, or a pause unbound it.
+            unbindService(mConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -222,7 +227,7 @@ public class ProfileActivity extends BaseUploadActivity {
 
 
     private void getProfileDetail() {
-        Volley.newRequestQueue(ProfileActivity.this);
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "https://api.service.example/api/Users/listUser";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
@@ -270,10 +275,10 @@ public class ProfileActivity extends BaseUploadActivity {
                 return params;
             }
         };
-        // In milliseconds: 6,000,000 ms is 100 minutes. With one retry and a backoff of 1.0, the
-        // retry's timeout is the current timeout plus itself, 12,000,000 ms, so a stalled request
-        // can hold for about five hours in all.
-        int socketTimeout = 6000000;
+        // In milliseconds: 30,000 ms is 30 seconds. With one retry and a backoff of 1.0, the
+        // retry's timeout is the current timeout plus itself, 60,000 ms, so a stalled request
+        // can hold for about a minute and a half in all.
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");
@@ -281,8 +286,9 @@ public class ProfileActivity extends BaseUploadActivity {
 
     private void getUserVideo() {
         listUGC.clear();
+        rcAdapter.notifyDataSetChanged();
 
-        Volley.newRequestQueue(ProfileActivity.this);
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "https://api.service.example/api/ugc/listugc";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
@@ -349,10 +355,12 @@ public class ProfileActivity extends BaseUploadActivity {
 
                                 System.out.println("DATA UGC :" + listUGC.size() + " : " + arrListUGC.length() + " : ");
 
-                                // Only made visible here. initComponent hides it at start, and
-                                // nothing shown hides it again.
+                                // Shown when the list is empty, hidden again when a reload brings
+                                // videos. initComponent hides it at start.
                                 if (arrListUGC.length() == 0) {
                                     linearLayoutNoVideo.setVisibility(View.VISIBLE);
+                                } else {
+                                    linearLayoutNoVideo.setVisibility(View.GONE);
                                 }
 
                                 pd.dismiss();
@@ -372,6 +380,8 @@ public class ProfileActivity extends BaseUploadActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Global.makeToast(ProfileActivity.this, "Volley Error", Toast.LENGTH_SHORT);
+                            pd.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -390,9 +400,9 @@ public class ProfileActivity extends BaseUploadActivity {
                 return params;
             }
         };
-        // Same policy as getProfileDetail: a first attempt of 6,000,000 ms and one retry of
-        // 12,000,000 ms.
-        int socketTimeout = 6000000;
+        // Same policy as getProfileDetail: a first attempt of 30,000 ms and one retry of
+        // 60,000 ms.
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");

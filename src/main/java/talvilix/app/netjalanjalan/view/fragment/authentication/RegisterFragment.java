@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,7 +173,7 @@ public class RegisterFragment extends BaseFragment {
      * items.UserDetails.result.user; on failure it carries items.UserDetails.result.error_message.
      */
     private void registerAccount(String name, String phone, String email, String password) {
-        Volley.newRequestQueue(getActivity());
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "https://api.media-app.example/api/Users/NewUser";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
@@ -245,9 +244,10 @@ public class RegisterFragment extends BaseFragment {
                                     }
 
                                 } catch (JSONException e) {
-                                    // Malformed or unexpected JSON is only logged. The dialog was
-                                    // already dismissed, and the form keeps its input.
+                                    // Malformed or unexpected JSON gets the error toast. The dialog
+                                    // was already dismissed, and the form keeps its input.
                                     e.printStackTrace();
+                                    Global.makeToast(getActivity(), "Volley Error", Toast.LENGTH_SHORT);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -262,9 +262,9 @@ public class RegisterFragment extends BaseFragment {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String credentials = "API_USERNAME:API_PASSWORD";
-                // Each request builds its own Basic Authorization header from the fixed
-                // credentials string, Base64-encoded.
+                String credentials = ApplicationMain.getInstance().getString(R.string.api_credentials_register);
+                // Each request builds its own Basic Authorization header from the credentials
+                // setting, Base64-encoded.
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
                         Base64.NO_WRAP);
@@ -289,9 +289,9 @@ public class RegisterFragment extends BaseFragment {
                 return params;
             }
         };
-        // 6000000 ms is 100 minutes per attempt. With Volley's default of one retry and a backoff
-        // multiplier of 1, the retry's timeout doubles to 12000000 ms (200 minutes).
-        int socketTimeout = 6000000;
+        // 30000 ms is 30 seconds per attempt. With Volley's default of one retry and a backoff
+        // multiplier of 1, the retry's timeout doubles to 60000 ms (one minute).
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -306,7 +306,7 @@ public class RegisterFragment extends BaseFragment {
      * are long, and userId is saved once.
      */
     private void registerAccountFb(String name, String phone, String email, String password, String accessToken) {
-        Volley.newRequestQueue(getActivity());
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "https://api.media-app.example/api/Users/NewUser";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
@@ -367,6 +367,7 @@ public class RegisterFragment extends BaseFragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Global.makeToast(getActivity(),"Volley Error", Toast.LENGTH_SHORT);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -379,7 +380,7 @@ public class RegisterFragment extends BaseFragment {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String credentials = "API_USERNAME:API_PASSWORD";
+                String credentials = ApplicationMain.getInstance().getString(R.string.api_credentials_register);
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
                         Base64.NO_WRAP);
@@ -403,9 +404,9 @@ public class RegisterFragment extends BaseFragment {
                 return params;
             }
         };
-        // Same timing as registerAccount: 100 minutes for the first attempt, and 200 for the
+        // Same timing as registerAccount: 30 seconds for the first attempt, and 60 for the
         // single default retry.
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);

@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -270,7 +269,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     private void loginAttemp(final String email, final String password) {
         RequestQueue queue;
 
-        queue = Volley.newRequestQueue(getActivity());
+        queue = ApplicationMain.getInstance().getRequestQueue();
 
         String url = "https://api.sample-host.example/api/Users/SignUser";
 
@@ -291,8 +290,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                             String status = obj.getString("status");
 
                             // Status "1" means success, with the user in items.UserLogIn.item[0].
-                            // Any missing key throws JSONException, which is only logged, so
-                            // nothing is saved and the screen stays open.
+                            // Any missing key throws JSONException, which gets the error toast,
+                            // and the screen stays open.
                             if (status.equals("1")) {
 
                                 objItems = obj.getJSONObject("items");
@@ -342,6 +341,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Global.makeToast(getActivity(), "Volley Error", Toast.LENGTH_SHORT);
                         }
 
                     }
@@ -355,7 +355,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // Same Basic credentials header as the Facebook request; keep both in step.
-                String credentials = "API_USER:API_PASSWORD";
+                String credentials = ApplicationMain.getInstance().getString(R.string.api_credentials_sign_in);
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
                         Base64.NO_WRAP);
@@ -375,10 +375,10 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             }
         };
 
-        // 6,000,000 ms is 100 minutes per attempt. With one retry and backoff 1f, the retry waits
-        // 6,000,000 + 6,000,000 × 1 = 12,000,000 ms. A timed-out POST can therefore reach the
+        // 30,000 ms is 30 seconds per attempt. With one retry and backoff 1f, the retry waits
+        // 30,000 + 30,000 × 1 = 60,000 ms. A timed-out POST can therefore reach the
         // server twice.
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         req.setRetryPolicy(policy);
 
@@ -415,7 +415,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
         System.out.println("SUCCESS LOGIN FB JALAN");
 
-        queue = Volley.newRequestQueue(getActivity());
+        queue = ApplicationMain.getInstance().getRequestQueue();
 
         String url = "https://api.sample-host.example/api/Users/SignUser";
 
@@ -431,11 +431,14 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                         String status = null;
 
                         try {
-                            // If the body fails to parse, status stays null.
+                            // If the body fails to parse, the error toast shows and nothing more
+                            // happens.
                             obj = new JSONObject(response);
                             status = obj.getString("status");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Global.makeToast(getActivity(), "Volley Error", Toast.LENGTH_SHORT);
+                            return;
                         }
 
                         System.out.println("SUCCESS LOGIN FB " + obj);
@@ -496,6 +499,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Global.makeToast(getActivity(), "Volley Error", Toast.LENGTH_SHORT);
                             }
                         }
 
@@ -510,7 +514,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String credentials = "API_USER:API_PASSWORD";
+                String credentials = ApplicationMain.getInstance().getString(R.string.api_credentials_sign_in);
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
                         Base64.NO_WRAP);
@@ -528,7 +532,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             }
         };
 
-        int socketTimeout = 6000000; // Waktu dalam milidetik
+        int socketTimeout = 30000; // Waktu dalam milidetik
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         req.setRetryPolicy(policy);
 
