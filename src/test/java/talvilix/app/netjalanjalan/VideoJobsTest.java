@@ -7,9 +7,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
@@ -63,6 +67,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import talvilix.app.netjalanjalan.helper.FileHelper;
 import talvilix.app.netjalanjalan.helper.PreferenceHelper;
 import talvilix.app.netjalanjalan.model.video.UGCProfileModel;
 import talvilix.app.netjalanjalan.model.video.VideoUploadModel;
@@ -217,6 +222,26 @@ public class VideoJobsTest {
         }
     }
 
+    /** A media store that knows no item: every query answers with no row. */
+    public static final class EmptyMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void galleryItemTheMediaStoreDoesNotKnowHasNoPath() {
+        Robolectric.setupContentProvider(EmptyMediaStore.class, MediaStore.AUTHORITY);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Uri gone = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "42");
+        assertNull(FileHelper.getPath(screen, gone));
+    }
+
     @Test
     public void describeTheUploadSavesItsDetailsAndOpensTheUpload() {
         signIn(true);
@@ -314,6 +339,19 @@ public class VideoJobsTest {
         TestSupport.idleUntil(() -> venues(search).size() == 1);
         shadowOf((ListView) search.findViewById(R.id.list_view_location)).performItemClick(0);
         assertEquals("Kuta Beach -8.718 115.1686", place());
+    }
+
+    @Test
+    public void searchingAgainStartsNoNewRequestThreads() {
+        gpsFix(-6.1760, 106.8270);
+        final SelectLocationActivity screen = Robolectric.buildActivity(SelectLocationActivity.class).setup().get();
+        TestSupport.idleUntil(() -> venues(screen).size() == 8);
+        int threads = TestSupport.dispatcherThreads();
+        for (String text : new String[]{"pantai kuta", "", "monas"}) {
+            search(text, screen);
+            TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(threads, TestSupport.dispatcherThreads());
     }
 
     private static void search(String text, SelectLocationActivity screen) {
@@ -496,6 +534,24 @@ public class VideoJobsTest {
         notifications.cancelAll();
         runPooledUploads();
         return progress;
+    }
+
+    @Test
+    public void uploadUrlRefusedOrUnreadableClosesTheDialogAndSaysSo() throws IOException {
+        signIn(true);
+        saveUploadDetails(writeVideo(folder.getRoot(), "c.mp4", 1000), "Refused upload");
+        // no connection, a server error, a reply without the upload url, a reply that is no JSON
+        int[] statuses = {TestSupport.NO_CONNECTION, 500, 200, 200};
+        String[] bodies = {"", "", "{\"status\":\"0\"}", "Service Unavailable"};
+        for (int i = 0; i < statuses.length; i++) {
+            ShadowToast.reset();
+            TestSupport.answer("/api/upload/request", statuses[i], bodies[i]);
+            final UploadActivity screen = Robolectric.buildActivity(UploadActivity.class).setup().get();
+            TestSupport.idleUntil(() -> "Sorry you can't upload video".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.GONE, screen.findViewById(R.id.btn_profile).getVisibility());
+            assertTrue(queue().isEmpty());
+        }
     }
 
     @Test

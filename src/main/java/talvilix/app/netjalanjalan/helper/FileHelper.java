@@ -60,7 +60,7 @@ public class FileHelper {
 
     /**
      * Reads the file path from the MediaStore DATA column of the first row. Returns null when the
-     * query yields no cursor or the cursor has gone stale.
+     * query yields no cursor or no row, or the cursor has gone stale.
      */
     public static String getPath(Activity activity, Uri uri) {
         String path = null;
@@ -71,9 +71,9 @@ public class FileHelper {
             if (cursor == null) return null;
 
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-
-            path = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(column_index);
+            }
             cursor.close();
         } catch (StaleDataException e) {
             path = null;

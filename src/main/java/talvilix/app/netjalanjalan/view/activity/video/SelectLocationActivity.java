@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -126,7 +125,7 @@ public class SelectLocationActivity extends BaseUploadActivity implements OnMapR
         // Each search replaces the list contents, but markers from earlier searches stay on the
         // map.
         locationList.clear();
-        Volley.newRequestQueue(this);
+        ApplicationMain.getInstance().getRequestQueue();
         String url;
         // An empty query leaves out the query parameter; otherwise the text is encoded, e.g.
         // "pantai kuta" becomes "pantai%20kuta".
@@ -178,7 +177,10 @@ public class SelectLocationActivity extends BaseUploadActivity implements OnMapR
                         locationList.add(modelLocationFoursquare);
 
                         MarkerOptions markerOrig = new MarkerOptions().position(new LatLng(latitude, longitude)).title(modelLocationFoursquare.getName());
-                        mMap.addMarker(markerOrig);
+                        // Before the map is ready, onMapReady marks the listed venues instead.
+                        if (mMap != null) {
+                            mMap.addMarker(markerOrig);
+                        }
                     }
 
                     // The adapter and click listener are rebuilt on every search over the same
@@ -227,8 +229,8 @@ public class SelectLocationActivity extends BaseUploadActivity implements OnMapR
                     return params;
                 }
             };
-            // 600000 ms is 10 minutes per attempt, with 1 retry at the same timeout.
-            int socketTimeout = 600000;
+            // 30000 ms is 30 seconds per attempt, with 1 retry at the same timeout.
+            int socketTimeout = 30000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,1,1.0f);
             req.setRetryPolicy(policy);
             ApplicationMain.getInstance().addToRequestQueue(req, "ABC");
@@ -249,6 +251,9 @@ public class SelectLocationActivity extends BaseUploadActivity implements OnMapR
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        for (LocationFoursquareModel venue : locationList) {
+            mMap.addMarker(new MarkerOptions().position(new LatLng(venue.getLatitude(), venue.getLongitude())).title(venue.getName()));
+        }
         // The position is read again here, so the origin marker uses the fix at map-ready time,
         // which can differ from the one used by the first search.
         gps = new GPSTracker(this);

@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +74,7 @@ public class UploadActivity extends BaseUploadActivity implements NetworkStateRe
     private UploadService mUploadWorker;
     private ServiceConnection mConnection = null;
     private boolean isAlreadyAdded = false;
+    private BroadcastReceiver mReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class UploadActivity extends BaseUploadActivity implements NetworkStateRe
             // must match what the service sends.
             IntentFilter filter = new IntentFilter("id.codigo.utils.UploadService");
 
-            BroadcastReceiver mReceiver = new UploadReceiver();
+            mReceiver = new UploadReceiver();
             registerReceiver(mReceiver, filter);
 
         } catch (Exception e){
@@ -178,6 +178,7 @@ public class UploadActivity extends BaseUploadActivity implements NetworkStateRe
         super.onDestroy();
         try
         {
+            unregisterReceiver(mReceiver);
             // unbindService throws if this connection was never bound, for example when the URL
             // request failed or mConnection is still null. The exception is swallowed.
             unbindService(mConnection);
@@ -192,11 +193,11 @@ public class UploadActivity extends BaseUploadActivity implements NetworkStateRe
     private void getUrlUpload(){
 
         pd.show();
-        // The user can cancel while the request runs, because only a parsed response dismisses the
-        // dialog in code.
+        // The user can cancel while the request runs, because only the server's answer, or its
+        // failure, dismisses the dialog in code.
         pd.setCancelable(true);
 
-        Volley.newRequestQueue(UploadActivity.this);
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "https://api.travelapp.example/api/upload/request";
         StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -270,7 +271,8 @@ public class UploadActivity extends BaseUploadActivity implements NetworkStateRe
 
                     videoViewUpload.start();
                 }catch (Exception e){
-
+                    pd.dismiss();
+                    Global.makeToast(UploadActivity.this, "Sorry you can't upload video", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -280,12 +282,14 @@ public class UploadActivity extends BaseUploadActivity implements NetworkStateRe
                 // error
                 System.err.println("DINI " + error+": "+error.getMessage()+" - "+error.getCause());
                 error.printStackTrace();
+                pd.dismiss();
+                Global.makeToast(UploadActivity.this, "Sorry you can't upload video", Toast.LENGTH_SHORT);
             }
         }
         ) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String credentials = "YOUR_USERNAME:YOUR_PASSWORD";
+                String credentials = ApplicationMain.getInstance().getString(R.string.api_credentials_upload_request);
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -313,9 +317,9 @@ public class UploadActivity extends BaseUploadActivity implements NetworkStateRe
             }
         };
 
-        // 6,000,000 ms is 100 minutes for each attempt, with Volley's default retry count and
+        // 30,000 ms is 30 seconds for each attempt, with Volley's default retry count and
         // backoff.
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req,
