@@ -128,7 +128,7 @@ public class EditProfileActivity extends BaseActivity {
             }
         };
 
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");

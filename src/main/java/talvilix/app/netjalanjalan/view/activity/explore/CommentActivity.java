@@ -148,7 +148,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 return params;
             }
         };
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");
@@ -186,7 +186,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 return params;
             }
         };
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");

@@ -139,7 +139,7 @@ public class PreUploadActivity extends BaseActivity implements View.OnClickListe
                 return params;
             }
         };
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");
@@ -175,7 +175,7 @@ public class PreUploadActivity extends BaseActivity implements View.OnClickListe
                 Global.makeToast(PreUploadActivity.this, "Volley Error", Toast.LENGTH_SHORT);
             }
         });
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");

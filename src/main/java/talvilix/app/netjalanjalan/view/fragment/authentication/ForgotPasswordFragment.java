@@ -92,7 +92,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                 return params;
             }
         };
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");
