@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -238,6 +239,22 @@ public class BrowseJobsTest {
         assertEquals("Andi Wijaya", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_view_name)).getText().toString());
         assertEquals("just now", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_view_time)).getText().toString());
         assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void searchingOpeningDetailsAndBrowsingCategoriesAgainStartNoRequestQueuesOfTheirOwn() {
+        SearchViewActivity search = Robolectric.buildActivity(SearchViewActivity.class).setup().get();
+        search(search, "bromo");
+        int threads = TestSupport.dispatcherThreads();
+        search(search, "soto");
+        search(search, "su");
+        Robolectric.buildActivity(UGCDetailsActivity.class, details("3")).setup().pause().resume();
+        ActivityController<ExploreActivity> explore = Robolectric.buildActivity(ExploreActivity.class).setup();
+        final TabLayout tabs = (TabLayout) explore.get().findViewById(R.id.tabs);
+        TestSupport.idleUntil(() -> tabs.getTabCount() == 4);
+        categoryGrid(explore.get(), 0);
+        explore.pause().resume();
+        assertEquals(threads, TestSupport.dispatcherThreads());
     }
 
     // ---- helpers, shared with BrowseRulesTest ----

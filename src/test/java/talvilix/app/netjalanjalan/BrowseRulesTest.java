@@ -1,13 +1,17 @@
 package talvilix.app.netjalanjalan;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Build;
 import android.support.design.widget.TabLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,12 +30,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import talvilix.app.netjalanjalan.model.explore.ModelUGC;
 import talvilix.app.netjalanjalan.utils.Global;
 import talvilix.app.netjalanjalan.utils.TimeAgo;
 import talvilix.app.netjalanjalan.view.activity.ExploreActivity;
 import talvilix.app.netjalanjalan.view.activity.HomeActivity;
 import talvilix.app.netjalanjalan.view.activity.SearchViewActivity;
+import talvilix.app.netjalanjalan.view.activity.explore.UGCDetailsProfileActivity;
 import talvilix.app.netjalanjalan.view.adapter.PoiPagerAdapter;
+import talvilix.app.netjalanjalan.view.adapter.explore.GridUGCAdapter;
 import talvilix.app.netjalanjalan.view.fragment.maps.ATMFragment;
 import talvilix.app.netjalanjalan.view.fragment.maps.BengkelFragment;
 import talvilix.app.netjalanjalan.view.fragment.maps.PoskoMudikFragment;
@@ -37,8 +46,11 @@ import talvilix.app.netjalanjalan.view.fragment.maps.SPBUFragment;
 import talvilix.app.netjalanjalan.view.fragment.maps.UGCFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static talvilix.app.netjalanjalan.BrowseJobsTest.categoryGrid;
 import static talvilix.app.netjalanjalan.BrowseJobsTest.details;
+import static talvilix.app.netjalanjalan.BrowseJobsTest.rows;
 import static talvilix.app.netjalanjalan.BrowseJobsTest.search;
 import static talvilix.app.netjalanjalan.BrowseJobsTest.text;
 
@@ -175,5 +187,71 @@ public class BrowseRulesTest {
         Global.makeToast(BrowseJobsTest.context(), "unseen", Toast.LENGTH_SHORT);
         assertEquals(2, ShadowToast.shownToastCount());
         TestSupport.idleUntil(() -> text(bromo, R.id.text_view_title).length() > 0);
+    }
+
+    @Test
+    public void exploreAndOwnVideoDetailsLetGoOfTheirLoadingDialogWhenTheAnswerFails() {
+        int[] statuses = {TestSupport.NO_CONNECTION, 200, 200};
+        String[] bodies = {"", "{\"status\":\"0\"}", "not json"};
+        for (int i = 0; i < statuses.length; i++) {
+            TestSupport.answer("/api/category/Categorylist", statuses[i], bodies[i]);
+            Robolectric.buildActivity(ExploreActivity.class).setup();
+            awaitDialogGone();
+            assertEquals("Volley Error", ShadowToast.getTextOfLatestToast());
+        }
+        // own video details (J16): no video listed, no items, no answer at all
+        statuses = new int[] {200, 200, TestSupport.SILENCE};
+        bodies = new String[] {"{\"status\":\"1\",\"items\":{\"listUGC\":[]}}", "{\"status\":\"1\"}", ""};
+        for (int i = 0; i < statuses.length; i++) {
+            TestSupport.answer("/api/ugc/listUGCdetails", statuses[i], bodies[i]);
+            TestSupport.open(new Intent(BrowseJobsTest.context(), UGCDetailsProfileActivity.class).putExtra("ugcid", "1"));
+            awaitDialogGone();
+        }
+    }
+
+    @Test
+    public void detailsCommentsShowTheirOwnPictureAndAMalformedAnswerLetsGoOfTheDialog() {
+        String picture = "http://api.travel-app.example/api/img/get?id=101";
+        TestSupport.answer("/api/Acivity/viewComment", 200, "{\"status\":\"1\",\"items\":{\"UserComments\":{\"data_main_comment\":["
+                + comment(1, "\"" + picture + "\"") + "," + comment(2, "null") + "]}}}");
+        final ListView comments = (ListView) TestSupport.open(details("1")).findViewById(R.id.list_view_comment);
+        TestSupport.idleUntil(() -> comments.getAdapter().getCount() == 2);
+        assertEquals(picture, comments.getAdapter().getView(0, null, comments).findViewById(R.id.image_view_comment).getTag());
+        assertNull(comments.getAdapter().getView(1, null, comments).findViewById(R.id.image_view_comment).getTag());
+
+        TestSupport.answer("/api/Acivity/viewComment", 200, "{\"status\":\"1\"}");
+        TestSupport.open(details("3"));
+        awaitDialogGone();
+    }
+
+    @Test
+    public void categoryPagesKeepTheirCategoryWhenRecreatedAndRecycledCellsTheirTitle() {
+        ActivityController<ExploreActivity> explore = Robolectric.buildActivity(ExploreActivity.class).setup();
+        categoryGrid(explore.get(), 1);
+        explore.recreate();
+        final TabLayout tabs = (TabLayout) explore.get().findViewById(R.id.tabs);
+        TestSupport.idleUntil(() -> tabs.getTabCount() == 4);
+        assertEquals(Arrays.asList("Hiking Gede Pangrango", "Sunrise on Bromo"), rows(categoryGrid(explore.get(), 1), R.id.text_view_title));
+
+        List<ModelUGC> items = new ArrayList<ModelUGC>();
+        for (String title : new String[] {"First", "Second"}) {
+            items.add(new ModelUGC());
+            items.get(items.size() - 1).setTitle(title);
+        }
+        GridUGCAdapter adapter = new GridUGCAdapter(BrowseJobsTest.context(), items);
+        GridView grid = new GridView(BrowseJobsTest.context());
+        View recycled = adapter.getView(1, adapter.getView(0, null, grid), grid);
+        assertEquals("Second", ((TextView) recycled.findViewById(R.id.text_view_title)).getText().toString());
+    }
+
+    /** Waits for the loading dialog the screen just showed to be dismissed. */
+    private static void awaitDialogGone() {
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> !loading.isShowing());
+    }
+
+    private static String comment(int id, String picture) {
+        return "{\"comment_id\":" + id + ",\"user_id\":\"1\",\"name\":\"Budi Santoso\",\"comment_content\":\"Nice " + id
+                + "\",\"created_date_ymd\":\"2016-06-02 10:00:00\",\"image_user\":" + picture + "}";
     }
 }

@@ -17,7 +17,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +73,7 @@ public class AdsActivity extends AppCompatActivity {
 
 
     private void LoadAds(){
-        Volley.newRequestQueue(this);
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "http://api.tripservice.example/api/ads/listads";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
@@ -140,14 +139,14 @@ public class AdsActivity extends AppCompatActivity {
             }
 
         };
-        int socketTimeout = 10000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");
     }
 
     private void AdsClick(final int adsId){
-        Volley.newRequestQueue(this);
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "http://api.tripservice.example/api/ads/clickads";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
@@ -179,7 +178,7 @@ public class AdsActivity extends AppCompatActivity {
             }
 
         };
-        int socketTimeout = 10000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");

@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
@@ -198,7 +197,7 @@ public class ExploreActivity extends BaseActivity implements ConnectionCallbackL
   }
 
   private void getCategories(){
-    Volley.newRequestQueue(this);
+    ApplicationMain.getInstance().getRequestQueue();
     String url = "http://api.tripservice.example/api/category/Categorylist";
 
     StringRequest req = new StringRequest(Request.Method.POST, url,
@@ -236,14 +235,20 @@ public class ExploreActivity extends BaseActivity implements ConnectionCallbackL
                       }
                     });
                     pd.dismiss();
+                  } else {
+                    pd.dismiss();
+                    Global.makeToast(ExploreActivity.this, "Volley Error", Toast.LENGTH_SHORT);
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  pd.dismiss();
+                  Global.makeToast(ExploreActivity.this, "Volley Error", Toast.LENGTH_SHORT);
                 }
               }
             }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
+        pd.dismiss();
         String deviceMan = Build.MANUFACTURER;
         if(deviceMan.toLowerCase().contains("sony")){
           Global.showToast(ExploreActivity.this, "Your video more than 90 seconds");
@@ -262,7 +267,7 @@ public class ExploreActivity extends BaseActivity implements ConnectionCallbackL
       }
 
     };
-    int socketTimeout = 6000000;
+    int socketTimeout = 30000;
     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     req.setRetryPolicy(policy);
     ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");
@@ -304,6 +309,7 @@ public class ExploreActivity extends BaseActivity implements ConnectionCallbackL
             retriever.setDataSource(fileUri);
             String time = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             long timeInMilliseconds = Long.parseLong(time);
 
             // Total length in seconds, split into hours, minutes and remaining seconds
@@ -341,7 +347,8 @@ public class ExploreActivity extends BaseActivity implements ConnectionCallbackL
         }
 
       } catch (final Exception e) {
-        Log.d(HomeActivity.class.getSimpleName(), e.getMessage());
+        Log.d(HomeActivity.class.getSimpleName(), String.valueOf(e.getMessage()));
+        Global.makeToast(ExploreActivity.this, "Can't read this video", Toast.LENGTH_SHORT);
       }
 
 

@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +119,7 @@ public class SearchViewActivity extends AppCompatActivity {
             // The old results are dropped before the request, so a new search never appends to the
             // previous one.
             listUGC.clear();
-            Volley.newRequestQueue(this);
+            ApplicationMain.getInstance().getRequestQueue();
             String url = "http://api.travelapp.example/api/ugc/listugc";
 
             StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -201,9 +200,10 @@ public class SearchViewActivity extends AppCompatActivity {
                         });
 
                     } catch (JSONException e) {
-                        // A parse error is only logged. The result texts and the grid keep
-                        // whatever they showed before.
+                        // A parse error is logged and the dialog dismissed. The result texts and
+                        // the grid keep whatever they showed before.
                         e.printStackTrace();
+                        pd.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -221,9 +221,9 @@ public class SearchViewActivity extends AppCompatActivity {
                 }
             };
 
-            // The timeout is in milliseconds. 6000000 ms is 6000 s, or 100 minutes per attempt,
-            // with Volley's default retry count and backoff multiplier.
-            int socketTimeout = 6000000;
+            // The timeout is in milliseconds. 30000 ms is 30 s for the first attempt, with Volley's
+            // default retry count and backoff multiplier.
+            int socketTimeout = 30000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             req.setRetryPolicy(policy);
             // The request goes on the shared application queue under the tag "NETJalanJalan".

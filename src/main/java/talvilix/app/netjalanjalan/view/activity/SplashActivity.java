@@ -11,7 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +53,7 @@ public class SplashActivity extends Activity {
     }
 
     private void LoadAds() {
-        Volley.newRequestQueue(this);
+        ApplicationMain.getInstance().getRequestQueue();
 
         String url = "http://api.travelapp.example/api/ads/listads";
         StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -65,9 +64,9 @@ public class SplashActivity extends Activity {
                     System.out.println("ALEX "+obj.toString());
 
                     String status = obj.getString("status");
-                    // The flag is set as soon as status is "1". If the items array is then empty,
-                    // no screen is started and the splash is not finished.
-                    if(status.equals("1")){
+                    // The flag is set when status is "1" and at least one ad is listed; an empty
+                    // items array goes on as if no ad was listed.
+                    if(status.equals("1") && obj.getJSONArray("items").length() > 0){
                         Constants.isAdsAvailable = true;
                         JSONArray arrItems = obj.getJSONArray("items");
                         if(arrItems.length() > 0){
@@ -89,7 +88,7 @@ public class SplashActivity extends Activity {
 
                             JSONArray arrImages = objItems.getJSONArray("images");
                             // Only the first image is read. An empty "images" array throws here,
-                            // the catch below logs it, and no screen is started.
+                            // and the catch below goes on as if no ad was listed.
                             JSONObject objImg = arrImages.getJSONObject(0);
                             int imgId = objImg.getInt("imgid");
 
@@ -125,13 +124,18 @@ public class SplashActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Constants.isAdsAvailable = false;
+                    startActivity(new Intent(SplashActivity.this, PreferenceHelper.getInstance().isFirstInstalled() ? WalkthroughActivity.class : HomeActivity.class));
+                    finish();
                 }
             }
         }, new Response.ErrorListener() {
-            // A network error starts no screen, so the splash remains open.
+            // A network error goes on as if no ad was listed.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Constants.isAdsAvailable = false;
+                startActivity(new Intent(SplashActivity.this, PreferenceHelper.getInstance().isFirstInstalled() ? WalkthroughActivity.class : HomeActivity.class));
+                finish();
             }
         }) {
             @Override
@@ -143,8 +147,8 @@ public class SplashActivity extends Activity {
             }
         };
 
-        // The timeout is in milliseconds. 10000000 ms is 10000 s, about 2 h 47 min per attempt.
-        int socketTimeout = 10000000;
+        // The timeout is in milliseconds. 30000 ms is 30 s for the first attempt.
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
 

@@ -22,7 +22,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dailymotion.websdk.DMWebVideoView;
 
 import java.text.ParseException;
@@ -156,7 +155,7 @@ public class UGCDetailsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getUGCDetails(){
-        Volley.newRequestQueue(this);
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "http://api.videoapp.example/api/ugc/listUGCdetails";
 
         inHorizontalScrollView.removeAllViews();
@@ -303,6 +302,8 @@ public class UGCDetailsActivity extends BaseActivity implements View.OnClickList
                         } catch (JSONException e) {
                             e.printStackTrace();
                             System.out.println("UGC DETAIL "+e.getCause());
+                            Global.makeToast(UGCDetailsActivity.this, "Can't get UGC details", Toast.LENGTH_SHORT);
+                            pd.dismiss();
                         }
 
                     }
@@ -322,7 +323,7 @@ public class UGCDetailsActivity extends BaseActivity implements View.OnClickList
             }
         };
 
-        int socketTimeout = 10000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -331,7 +332,7 @@ public class UGCDetailsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getComment(String id){
-        Volley.newRequestQueue(this);
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "http://api.videoapp.example/api/Acivity/viewComment";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
@@ -378,6 +379,8 @@ public class UGCDetailsActivity extends BaseActivity implements View.OnClickList
 
                                     if (!objComment.isNull("image_user")){
                                         img = objComment.getString("image_user");
+                                    }else {
+                                        img = null;
                                     }
 
                                     UGCCommentModel ugcCommentModel = new UGCCommentModel();
@@ -401,6 +404,7 @@ public class UGCDetailsActivity extends BaseActivity implements View.OnClickList
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pd.dismiss();
                         }
 
                     }
@@ -420,7 +424,7 @@ public class UGCDetailsActivity extends BaseActivity implements View.OnClickList
                 return params;
             }
         };
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -429,7 +433,7 @@ public class UGCDetailsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void likeUGC(final int ugcId, final int userId){
-        Volley.newRequestQueue(this);
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "http://api.videoapp.example/api/ugc/likeUGC";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
@@ -456,7 +460,7 @@ public class UGCDetailsActivity extends BaseActivity implements View.OnClickList
                 return params;
             }
         };
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -465,7 +469,7 @@ public class UGCDetailsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void unLikeUGC(final int ugcId, final int userId){
-        Volley.newRequestQueue(this);
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "http://api.videoapp.example/api/ugc/unlikeUGC";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
@@ -493,7 +497,7 @@ public class UGCDetailsActivity extends BaseActivity implements View.OnClickList
                 return params;
             }
         };
-        int socketTimeout = 6000000;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);

@@ -12,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dailymotion.websdk.DMWebVideoView;
 
 import java.text.ParseException;
@@ -123,7 +122,7 @@ public class UGCDetailsProfileActivity extends BaseActivity{
      * only when status is "1".
      */
     private void getUGCDetails() {
-        Volley.newRequestQueue(this);
+        ApplicationMain.getInstance().getRequestQueue();
         String url ="https://api.travelapp.example/api/ugc/listUGCdetails";
 
         StringRequest req =new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -133,8 +132,7 @@ public class UGCDetailsProfileActivity extends BaseActivity{
                     JSONObject obj = new JSONObject(response);
                     System.out.println("RANI "+obj);
                     // "items" is read before status is checked, so a response without it goes to
-                    // the JSONException branch whatever its status, and that branch does not
-                    // dismiss the dialog.
+                    // the JSONException branch whatever its status.
                     JSONObject objItems = obj.getJSONObject("items");
                     if(obj.getString("status").equals("1")) {
                         JSONArray arrlistPoi = objItems.getJSONArray("listUGC");
@@ -201,6 +199,8 @@ public class UGCDetailsProfileActivity extends BaseActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("UGC DETAIL "+e.getCause());
+                    Global.makeToast(UGCDetailsProfileActivity.this, "Can't get UGC details",Toast.LENGTH_SHORT);
+                    pd.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -218,9 +218,9 @@ public class UGCDetailsProfileActivity extends BaseActivity{
             }
         };
 
-        // The timeout is in milliseconds: 10000000 ms is about 2.8 hours per attempt, with 1 retry
-        // and a backoff of 1.0, so the retry gets the same timeout.
-        int socketTimeout = 10000000;
+        // The timeout is in milliseconds: 30000 ms is 30 s for the first attempt, with 1 retry
+        // and a backoff of 1.0, so the retry gets twice that.
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,1,1.0f);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");

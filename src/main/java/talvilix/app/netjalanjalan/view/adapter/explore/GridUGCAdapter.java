@@ -42,14 +42,14 @@ public class GridUGCAdapter extends BaseAdapter {
 		public View getView(int position, View view, ViewGroup parent) {
 
 	     LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		  // The item is read and the title is set only inside this branch, when a new view is
-		  // inflated.
+		  // A new view is inflated only when none is passed back; the title is set on every call,
+		  // so a recycled view shows this position's item.
 		  if (view == null) {
-		   ModelUGC modelUGC = modelUGCList.get(position);
 		   view = layoutInflater.inflate(R.layout.item_grid_ugc, null);
-		   TextView textViewTitle = (TextView)view.findViewById(R.id.text_view_title);
-		   textViewTitle.setText(modelUGC.getTitle());
 		  }
+		  ModelUGC modelUGC = modelUGCList.get(position);
+		  TextView textViewTitle = (TextView)view.findViewById(R.id.text_view_title);
+		  textViewTitle.setText(modelUGC.getTitle());
 		  return view;
 	         
 

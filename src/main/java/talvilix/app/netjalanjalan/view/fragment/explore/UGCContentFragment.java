@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,16 +60,21 @@ public class UGCContentFragment extends Fragment {
     String categoryName1;
     /**
      * The category is sent as the POST parameter "category". The name is used only to build the
-     * tracking path, for example "category/Beach".
+     * tracking path, for example "category/Beach". Both are kept in the arguments, so a fragment
+     * recreated through the empty constructor gets them back.
      */
     public UGCContentFragment(int category, String categoryName) {
-        mCategory = category;
-        categoryName1 = categoryName;
+        Bundle args = new Bundle();
+        args.putInt("category", category);
+        args.putString("categoryName", categoryName);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mCategory = getArguments().getInt("category");
+        categoryName1 = getArguments().getString("categoryName");
         // A view kept from an earlier call is removed from its old parent before a new view is
         // inflated in its place.
         if (view != null) {
@@ -117,7 +121,7 @@ public class UGCContentFragment extends Fragment {
 
     private void getUserVideo() {
         listUGC.clear();
-        Volley.newRequestQueue(getActivity());
+        ApplicationMain.getInstance().getRequestQueue();
         String url = "http://api.travelapp.example/api/ugc/listugc";
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
@@ -226,11 +230,11 @@ public class UGCContentFragment extends Fragment {
             }
         };
 
-        // The timeout is in milliseconds: 6000000 ms is 100 minutes.
-        int socketTimeout = 6000000;
+        // The timeout is in milliseconds: 30000 ms is 30 s.
+        int socketTimeout = 30000;
 
         // This allows one retry, and the backoff multiplier of 1.0 doubles the timeout for it, to
-        // 12000000 ms.
+        // 60000 ms.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
         req.setRetryPolicy(policy);
