@@ -106,16 +106,17 @@ public class BrowseJobsTest {
         assertEquals(HomeActivity.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
         assertTrue(ad.isFinishing());
 
-        // as the walkthrough opens it: no ads_id, so a tap works once the screen has loaded the ad
+        // as the walkthrough opens it: no ads_id, so a tap does nothing until the screen has loaded the ad
         final View tapped = TestSupport.open(new Intent(context(), AdsActivity.class)).findViewById(R.id.image_view_ads);
         TestSupport.idleUntil(() -> {
-            try {
-                return tapped.performClick();
-            } catch (NumberFormatException notLoadedYet) {
-                return false;
-            }
+            tapped.performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
         assertEquals("http://www.example.com/mudik-promo", TestSupport.nextStartedActivity().getDataString());
+
+        // and when the ad list does not come, a tap does nothing (it threw before)
+        TestSupport.answer("/api/ads/listads", TestSupport.NO_CONNECTION, "");
+        TestSupport.open(new Intent(context(), AdsActivity.class)).findViewById(R.id.image_view_ads).performClick();
     }
 
     @Test

@@ -65,7 +65,10 @@ public class AdsActivity extends AppCompatActivity {
         imageViewAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdsClick(Integer.parseInt(adsId));
+                // Opened without an ad id (from the walkthrough), a tap waits for LoadAds' listener.
+                if (adsId != null) {
+                    AdsClick(Integer.parseInt(adsId));
+                }
             }
         });
         LoadAds();
