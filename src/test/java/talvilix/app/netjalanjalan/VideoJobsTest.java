@@ -452,8 +452,8 @@ public class VideoJobsTest {
     }
 
     /** Holds the app's connections to a path, after the first few, until released, as a slow network would. */
-    private static final class Hold extends ProxySelector {
-        private final ProxySelector plain = ProxySelector.getDefault();
+    private static class Hold extends ProxySelector {
+        final ProxySelector plain = ProxySelector.getDefault();
         private final CountDownLatch open = new CountDownLatch(1);
         private final String path;
         private final AtomicInteger pass;
@@ -464,10 +464,15 @@ public class VideoJobsTest {
             ProxySelector.setDefault(this);
         }
 
+        /** Whether a connection is to the path, after the first few. */
+        boolean caught(URI uri) {
+            return path.equals(uri.getPath()) && pass.getAndDecrement() <= 0;
+        }
+
         @Override
         public List<Proxy> select(URI uri) {
             try {
-                if (path.equals(uri.getPath()) && pass.getAndDecrement() <= 0) {
+                if (caught(uri)) {
                     open.await(60, TimeUnit.SECONDS);
                 }
             } catch (InterruptedException e) {
@@ -524,7 +529,7 @@ public class VideoJobsTest {
             assertArrayEquals(Files.readAllBytes(video.toPath()),
                     Files.readAllBytes(Paths.get(System.getProperty("server.uploads"), row.getSessionId() + ".mp4")));
         } finally {
-            network.restore();
+            network.release();
         }
     }
 
@@ -571,23 +576,18 @@ public class VideoJobsTest {
     }
 
     /** Refuses the app's connections to a path after the first few, as a dropped network would; notes each path asked for. */
-    private static final class Refuse extends ProxySelector {
-        private final ProxySelector plain = ProxySelector.getDefault();
+    private static final class Refuse extends Hold {
         final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<String>();
-        private final String path;
-        private final AtomicInteger pass;
         volatile boolean refusing = true;
 
         Refuse(String path, int pass) {
-            this.path = path;
-            this.pass = new AtomicInteger(pass);
-            ProxySelector.setDefault(this);
+            super(path, pass);
         }
 
         @Override
         public List<Proxy> select(URI uri) {
             asked.add(uri.getPath());
-            if (refusing && path.equals(uri.getPath()) && pass.getAndDecrement() <= 0) {
+            if (refusing && caught(uri)) {
                 return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
             }
             return plain.select(uri);
@@ -601,10 +601,6 @@ public class VideoJobsTest {
         void settle() {
             long end = System.currentTimeMillis() + 1000;
             TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
-        }
-
-        void restore() {
-            ProxySelector.setDefault(plain);
         }
     }
 
@@ -697,7 +693,7 @@ public class VideoJobsTest {
             network.settle();
             assertEquals(Arrays.asList(), network.asked);
         } finally {
-            network.restore();
+            network.release();
         }
     }
 
