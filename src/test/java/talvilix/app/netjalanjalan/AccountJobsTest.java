@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J16: signing in, registering, the profile and its editing, against the server replacement. */
+/** Signing in, registering, the profile and its editing, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -61,7 +61,7 @@ public class AccountJobsTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.onBind(null));
     }
 
-    /** J9: the seeded accounts sign in by email; the session names them and the profile opens. */
+    /** The seeded accounts sign in by email; the session names them and the profile opens. */
     @Test
     public void signInByEmailOpensTheProfile() {
         String[][] accounts = {{"budi@example.com", "rahasia123", "1", "Budi Santoso"},
@@ -96,7 +96,7 @@ public class AccountJobsTest {
         assertEquals(PreUploadActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J10: an unknown Facebook account registers from the filled form; then it and Sari's sign in. */
+    /** An unknown Facebook account registers from the filled form; then it and Sari's sign in. */
     @Test
     public void facebookSignInRegistersAnUnknownAccountThenSignsItIn() {
         String email = "fb" + System.nanoTime() + "@example.com";
@@ -122,7 +122,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J11: new accounts register by email, are signed in (a profile with no videos), can sign in again. */
+    /** New accounts register by email, are signed in (a profile with no videos), can sign in again. */
     @Test
     public void registerByEmailSignsInTheNewAccount() {
         for (int i = 0; i < 2; i++) {
@@ -159,7 +159,7 @@ public class AccountJobsTest {
         assertFalse(auth.isFinishing());
     }
 
-    /** J10: a Facebook sign-in whose answer is not JSON gets the error toast instead of a crash. */
+    /** A Facebook sign-in whose answer is not JSON gets the error toast instead of a crash. */
     @Test
     public void facebookSignInWithAnUnreadableAnswerShowsTheError() {
         AuthenticationActivity auth = authScreen("profile");
@@ -170,7 +170,7 @@ public class AccountJobsTest {
         assertFalse(auth.isFinishing());
     }
 
-    /** J12: the reset link goes to registered emails; an unknown one gets the server's message. */
+    /** The reset link goes to registered emails; an unknown one gets the server's message. */
     @Test
     public void forgotPasswordShowsTheServerMessage() {
         String[][] cases = {{"budi@example.com", "A link to reset your password has been sent to budi@example.com"},
@@ -186,7 +186,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J13: skipping the login marks the app as installed and opens Home. */
+    /** Skipping the login marks the app as installed and opens Home. */
     @Test
     public void skipLoginOpensHome() {
         AuthenticationActivity auth = authScreen("profile");
@@ -196,7 +196,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * J14 and J16: own videos with their moderation states (Sari's, Budi's), a progress broadcast,
+     * Own videos with their moderation states (Sari's, Budi's), a progress broadcast,
      * the done broadcast (list reloaded, notification), a tap opening the video's details.
      */
     @Test
@@ -242,7 +242,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * J14: opening the profile again starts no request threads of its own, and while the done
+     * Opening the profile again starts no request threads of its own, and while the done
      * broadcast reloads the list the grid shows only what its list holds (a tap on a cell left
      * over from before would read past the list's end).
      */
@@ -263,7 +263,7 @@ public class AccountJobsTest {
         assertEquals(grid.getAdapter().getItemCount(), grid.getChildCount());
     }
 
-    /** J15: new accounts edit name and phone (a taken email is refused); the profile shows them. */
+    /** New accounts edit name and phone (a taken email is refused); the profile shows them. */
     @Test
     public void editProfileShowsTheNewValuesWhenTheProfileResumes() {
         for (int i = 0; i < 2; i++) {

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2–J8: the browsing jobs, each from its own start, against the server replacement's seed. */
+/** The browsing jobs, each from its own start, against the server replacement's seed. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 

@@ -199,7 +199,7 @@ public class BrowseRulesTest {
             awaitDialogGone();
             assertEquals("Volley Error", ShadowToast.getTextOfLatestToast());
         }
-        // own video details (J16): no video listed, no items, no answer at all
+        // own video details: no video listed, no items, no answer at all
         statuses = new int[] {200, 200, TestSupport.SILENCE};
         bodies = new String[] {"{\"status\":\"1\",\"items\":{\"listUGC\":[]}}", "{\"status\":\"1\"}", ""};
         for (int i = 0; i < statuses.length; i++) {

@@ -19,7 +19,7 @@ import talvilix.app.netjalanjalan.view.activity.WalkthroughActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J1: the launcher asks the server for its ads, then opens the walkthrough or the ad. */
+/** The launcher asks the server for its ads, then opens the walkthrough or the ad. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

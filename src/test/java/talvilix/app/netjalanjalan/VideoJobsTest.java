@@ -97,7 +97,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17-J25: record or pick a video, describe it, pick its place, upload it (bound and started
+ * Record or pick a video, describe it, pick its place, upload it (bound and started
  * service), pause it from the profile grid, the queue screen, the no-connection dialog.
  */
 @RunWith(RobolectricTestRunner.class)
