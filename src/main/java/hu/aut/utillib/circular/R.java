@@ -1,4 +1,4 @@
-package hu.tormetia.circulartools;
+package hu.aut.utillib.circular;
 
 public final class R {
     public static final class string {
