@@ -68,11 +68,9 @@ public class Global {
 	 * Activity.
 	 */
 	public static void makeToast(Context context,
-			final String toasstr, int LENGTH_SHORTORLONG) {
+			final String toastStr, int LENGTH_SHORTORLONG) {
 		if (context instanceof Activity) {
-			Activity activityt = (Activity) context;
-			
-			makeToast(activityt, toasstr, LENGTH_SHORTORLONG);
+			makeToast((Activity) context, toastStr, LENGTH_SHORTORLONG);
 		
 		}
 	}
