@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -48,7 +49,7 @@ public class FileHelper {
                 if (deviceMan.toLowerCase().contains("sony")) {
                     Global.showToast(activity, "no data");
                 } else {
-                    Global.makeToast(ctx, "not data", 0);
+                    Global.makeToast(ctx, "not data", Toast.LENGTH_SHORT);
                 }
 
                 return null;
