@@ -87,7 +87,7 @@ public class PreferenceHelper {
     public Set<String> getSessionStringSet(String key) {
         // The returned set should be treated as read-only. To change it, save a new set with
         // saveSession.
-        return mPreferences.getStringSet(key, (Set<String>) new HashSet<String>());
+        return mPreferences.getStringSet(key, new HashSet<String>());
     }
 
     /**
