@@ -101,7 +101,7 @@ public class UploadService extends Service {
                     tmpBytesWritten = (int) selectedUploadDataSource.getBytesWritten();
                     // Clears the pause flag so an earlier pause does not stop this upload.
                     isPause2 = false;
-                    new Test().execute();
+                    new UploadTask().execute();
                 } else{
                     System.out.println("there is nothing to upload, stopping the service...");
                     stopSelf();
@@ -297,7 +297,7 @@ public class UploadService extends Service {
      * Runs the chunks off the main thread, then registers the video in onPostExecute back on the
      * main thread.
      */
-    public class Test extends AsyncTask<String,String,String> {
+    public class UploadTask extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String[] params) {
             try (RandomAccessFile tmpRandomAccessFile = new RandomAccessFile(tmpFile, "r")) {

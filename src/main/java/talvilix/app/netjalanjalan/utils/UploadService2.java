@@ -207,7 +207,7 @@ public class UploadService2 extends Service {
         return answer;
     }
 
-    public class Test extends AsyncTask<String,String,String> {
+    public class UploadTask extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String[] params) {
             try (RandomAccessFile tmpRandomAccessFile = new RandomAccessFile(tmpFile, "r")) {
@@ -388,7 +388,7 @@ public class UploadService2 extends Service {
                 tmpBytesWritten = (int) selectedUploadDataSource.getBytesWritten();
                 // Clears the shared pause flag so an earlier pause does not stop this new upload.
                 Constants.isPause = false;
-                new Test().execute();
+                new UploadTask().execute();
             } else{
                 System.out.println("there is nothing to upload, stopping the service...");
                 stopSelf();
