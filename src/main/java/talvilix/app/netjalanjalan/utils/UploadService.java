@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import talvilix.app.netjalanjalan.helper.PreferenceHelper;
 import talvilix.app.netjalanjalan.R;
@@ -206,7 +205,6 @@ public class UploadService extends Service {
 
             // Send request
             try {
-                new Random();
                 URL url = new URL(urlUpload);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
