@@ -87,8 +87,7 @@ public class UploadDataSource
         values.put("queue_videowrite", vum.getBytesWritten());
         values.put("queue_status", vum.getStatus());
         values.put("queue_sessionid", vum.getSessionId());
-        int result = this.database.update(TABLE_NAME, values, "_id = ?", new String[] { String.valueOf(vum.getId()) });
-        return result;
+        return this.database.update(TABLE_NAME, values, "_id = ?", new String[] { String.valueOf(vum.getId()) });
     }
 
     /**
@@ -141,7 +140,7 @@ public class UploadDataSource
             }
             cursor.close();
         }
-        catch (IllegalStateException localIllegalStateException) {}
+        catch (IllegalStateException e) {}
         return model;
     }
 
@@ -160,7 +159,7 @@ public class UploadDataSource
                 model = null;
             }
             cursor.close();
-        } catch (IllegalStateException localIllegalStateException) {
+        } catch (IllegalStateException e) {
         }
         return model;
     }
