@@ -57,7 +57,7 @@ public class UploadService extends Service {
     private List<VideoUploadModel> videoUploadList = new ArrayList<>();
     private boolean isPause = false;
     private String sessionId;
-    private VideoUploadModel selectedUploadDataSource;
+    private VideoUploadModel selectedUpload;
     private Handler handler = new Handler();
     /**
      * Runs on the main thread HANDLER_POOL ms after runPoolUpload. It reloads the queue, copies
@@ -74,30 +74,30 @@ public class UploadService extends Service {
             if(videoUploadList.size() > 0){
                 System.out.println("running the service...");
                 // get the running one; none picked when no row is running
-                selectedUploadDataSource = null;
+                selectedUpload = null;
                 for(VideoUploadModel row : videoUploadList) {
                     if(row.getStatus().equals("isRunning")){
                         UploadDataSource uploadDataSource2 = new UploadDataSource(getApplicationContext());
                         uploadDataSource2.open();
-                        selectedUploadDataSource = uploadDataSource2.get(row.getId());
+                        selectedUpload = uploadDataSource2.get(row.getId());
                         uploadDataSource2.close();
                         break;
                     }
                 }
 
-                if(selectedUploadDataSource != null) {
-                    id = selectedUploadDataSource.getId();
-                    urlUpload = selectedUploadDataSource.getUrlUpload();
-                    ugcId = selectedUploadDataSource.getVideoId();
-                    sessionId = selectedUploadDataSource.getSessionId();
-                    String fileUri = selectedUploadDataSource.getVideoPath();
+                if(selectedUpload != null) {
+                    id = selectedUpload.getId();
+                    urlUpload = selectedUpload.getUrlUpload();
+                    ugcId = selectedUpload.getVideoId();
+                    sessionId = selectedUpload.getSessionId();
+                    String fileUri = selectedUpload.getVideoPath();
 
                     userId = PreferenceHelper.getInstance().getPreferences().getString("userId", null);
                     tmpFile = new File(fileUri);
                     // Upload sets this again from the file's current length on every chunk.
                     tmpFileSize = (int) tmpFile.length();
                     // The upload goes on from the bytes the server already acknowledged.
-                    tmpBytesWritten = (int) selectedUploadDataSource.getBytesWritten();
+                    tmpBytesWritten = (int) selectedUpload.getBytesWritten();
                     // Clears the pause flag so an earlier pause does not stop this upload.
                     isPause2 = false;
                     new UploadTask().execute();
@@ -419,15 +419,15 @@ public class UploadService extends Service {
             //update the uploaded bytes
             UploadDataSource uploadDataSource = new UploadDataSource(getApplicationContext());
             uploadDataSource.open();
-            selectedUploadDataSource.setBytesWritten(tmpBytesWritten);
-            selectedUploadDataSource.setFileSize(tmpFileSize);
-            uploadDataSource.update(selectedUploadDataSource);
+            selectedUpload.setBytesWritten(tmpBytesWritten);
+            selectedUpload.setFileSize(tmpFileSize);
+            uploadDataSource.update(selectedUpload);
             uploadDataSource.close();
         }else{
             //remove the data after uploaded is 100%
             UploadDataSource uploadDataSource = new UploadDataSource(getApplicationContext());
             uploadDataSource.open();
-            uploadDataSource.delete(selectedUploadDataSource);
+            uploadDataSource.delete(selectedUpload);
             uploadDataSource.close();
             stopSelf();
         }

@@ -50,7 +50,7 @@ public class UploadService2 extends Service {
     private List<VideoUploadModel> videoUploadList = new ArrayList<>();
     private boolean isPause = false;
     private String sessionId;
-    private VideoUploadModel selectedUploadDataSource;
+    private VideoUploadModel selectedUpload;
     /**
      * Set in onStart so the task can call stopSelf on this instance.
      */
@@ -325,15 +325,15 @@ public class UploadService2 extends Service {
             //update the uploaded bytes
             UploadDataSource uploadDataSource = new UploadDataSource(getApplicationContext());
             uploadDataSource.open();
-            selectedUploadDataSource.setBytesWritten(tmpBytesWritten);
-            selectedUploadDataSource.setFileSize(tmpFileSize);
-            uploadDataSource.update(selectedUploadDataSource);
+            selectedUpload.setBytesWritten(tmpBytesWritten);
+            selectedUpload.setFileSize(tmpFileSize);
+            uploadDataSource.update(selectedUpload);
             uploadDataSource.close();
         }else{
             //remove the data after uploaded is 100%
             UploadDataSource uploadDataSource = new UploadDataSource(getApplicationContext());
             uploadDataSource.open();
-            uploadDataSource.delete(selectedUploadDataSource);
+            uploadDataSource.delete(selectedUpload);
             uploadDataSource.close();
             stopSelf();
         }
@@ -364,28 +364,28 @@ public class UploadService2 extends Service {
         if(videoUploadList.size() > 0){
             System.out.println("running the service...");
             // get the running one; none picked when no row is running
-            selectedUploadDataSource = null;
+            selectedUpload = null;
             for(VideoUploadModel row : videoUploadList) {
                 if(row.getStatus().equals("isRunning")){
                     UploadDataSource uploadDataSource2 = new UploadDataSource(getApplicationContext());
                     uploadDataSource2.open();
-                    selectedUploadDataSource = uploadDataSource2.get(row.getId());
+                    selectedUpload = uploadDataSource2.get(row.getId());
                     uploadDataSource2.close();
                     break;
                 }
             }
 
-            if(selectedUploadDataSource != null) {
-                id = selectedUploadDataSource.getId();
-                urlUpload = selectedUploadDataSource.getUrlUpload();
-                ugcId = selectedUploadDataSource.getVideoId();
-                sessionId = selectedUploadDataSource.getSessionId();
-                String fileUri = selectedUploadDataSource.getVideoPath();
+            if(selectedUpload != null) {
+                id = selectedUpload.getId();
+                urlUpload = selectedUpload.getUrlUpload();
+                ugcId = selectedUpload.getVideoId();
+                sessionId = selectedUpload.getSessionId();
+                String fileUri = selectedUpload.getVideoPath();
 
                 userId = PreferenceHelper.getInstance().getPreferences().getString("userId", null);
                 tmpFile = new File(fileUri);
                 tmpFileSize = (int) tmpFile.length();
-                tmpBytesWritten = (int) selectedUploadDataSource.getBytesWritten();
+                tmpBytesWritten = (int) selectedUpload.getBytesWritten();
                 // Clears the shared pause flag so an earlier pause does not stop this new upload.
                 Constants.isPause = false;
                 new UploadTask().execute();
