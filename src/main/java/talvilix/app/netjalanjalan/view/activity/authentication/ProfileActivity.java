@@ -279,7 +279,7 @@ public class ProfileActivity extends BaseUploadActivity {
         // retry's timeout is the current timeout plus itself, 60,000 ms, so a stalled request
         // can hold for about a minute and a half in all.
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");
     }
@@ -403,7 +403,7 @@ public class ProfileActivity extends BaseUploadActivity {
         // Same policy as getProfileDetail: a first attempt of 30,000 ms and one retry of
         // 60,000 ms.
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");
     }
