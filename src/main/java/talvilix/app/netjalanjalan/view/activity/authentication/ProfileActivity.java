@@ -340,12 +340,12 @@ public class ProfileActivity extends BaseUploadActivity {
                                     // handle stays open between rows.
                                     UploadDataSource uploadDataSource = new UploadDataSource(ApplicationMain.getInstance());
                                     uploadDataSource.open();
-                                    VideoUploadModel selectedUploadDataSource = uploadDataSource.getByUgcId(ugcModel.getUgcId());
+                                    VideoUploadModel storedUpload = uploadDataSource.getByUgcId(ugcModel.getUgcId());
 
                                     // A locally stored upload in state "isPause" marks the item as
                                     // paused. Items with no local record keep the model's default.
-                                    if (selectedUploadDataSource != null)
-                                        if (selectedUploadDataSource.getStatus().equals("isPause"))
+                                    if (storedUpload != null)
+                                        if (storedUpload.getStatus().equals("isPause"))
                                             ugcModel.setPause(true);
 
                                     uploadDataSource.close();
