@@ -537,8 +537,6 @@ public class ProfileActivity extends BaseUploadActivity {
                         break;
                     }
                 }
-                int j = mProgress;
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
