@@ -211,10 +211,10 @@ public class ExploreActivity extends BaseActivity implements ConnectionCallbackL
                   String status = obj.getString("status");
                   if(status.equals("1")){
 
-                    JSONArray objListCategory = obj.getJSONObject("items").getJSONArray("listCategory");
+                    JSONArray arrListCategory = obj.getJSONObject("items").getJSONArray("listCategory");
 
-                    for(int i = 0; i < objListCategory.length(); i++){
-                      JSONObject jsonObject = objListCategory.getJSONObject(i);
+                    for(int i = 0; i < arrListCategory.length(); i++){
+                      JSONObject jsonObject = arrListCategory.getJSONObject(i);
                       String isShow = jsonObject.getString("isShow");
                       jsonObject.getString("categoryid");
                       String name = jsonObject.getString("name");
