@@ -279,7 +279,7 @@ public class ProfileActivity extends BaseUploadActivity {
         // retry's timeout is the current timeout plus itself, 60,000 ms, so a stalled request
         // can hold for about a minute and a half in all.
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");
     }
@@ -340,12 +340,12 @@ public class ProfileActivity extends BaseUploadActivity {
                                     // handle stays open between rows.
                                     UploadDataSource uploadDataSource = new UploadDataSource(ApplicationMain.getInstance());
                                     uploadDataSource.open();
-                                    VideoUploadModel selectedUploadDataSource = uploadDataSource.getByUgcId(ugcModel.getUgcId());
+                                    VideoUploadModel storedUpload = uploadDataSource.getByUgcId(ugcModel.getUgcId());
 
                                     // A locally stored upload in state "isPause" marks the item as
                                     // paused. Items with no local record keep the model's default.
-                                    if (selectedUploadDataSource != null)
-                                        if (selectedUploadDataSource.getStatus().equals("isPause"))
+                                    if (storedUpload != null)
+                                        if (storedUpload.getStatus().equals("isPause"))
                                             ugcModel.setPause(true);
 
                                     uploadDataSource.close();
@@ -403,7 +403,7 @@ public class ProfileActivity extends BaseUploadActivity {
         // Same policy as getProfileDetail: a first attempt of 30,000 ms and one retry of
         // 60,000 ms.
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");
     }
@@ -537,8 +537,6 @@ public class ProfileActivity extends BaseUploadActivity {
                         break;
                     }
                 }
-                int j = mProgress;
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
