@@ -64,7 +64,7 @@ public class UploadActivity extends BaseUploadActivity implements NetworkStateRe
     TextView textView;
     String fileUri;
     int categoryId,campaignId;
-    JSONObject obj2;
+    JSONObject objItems;
     ProgressDialog pd;
     String result, newURL;
     String ugcId = "";
@@ -211,9 +211,9 @@ public class UploadActivity extends BaseUploadActivity implements NetworkStateRe
                     // The response must look like {"items":{"upload_url":..,"ugcid":..}}. A
                     // missing key throws JSONException, and the catch below then skips the insert,
                     // the bind and the service start.
-                    obj2 = obj.getJSONObject("items");
-                    String url = obj2.getString("upload_url");
-                    ugcId = obj2.getString("ugcid");
+                    objItems = obj.getJSONObject("items");
+                    String url = objItems.getString("upload_url");
+                    ugcId = objItems.getString("ugcid");
 
                     urlUpload = url.replaceAll("\\/","/");
                     urlUpload2 = urlUpload;
