@@ -177,9 +177,9 @@ public class RotateScreenActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 1){
-            // -1 is RESULT_OK. finish() does not end this method; the path is saved and the next
+            // finish() does not end this method; the path is saved and the next
             // screen is still started.
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
 
                 finish();
                 File fileVideo = new File(data.getData().getPath());
