@@ -163,8 +163,7 @@ public class UGCDetailsProfileActivity extends BaseActivity{
                              System.out.println("Date in milli :: " + timeInMilliseconds);
                              TimeAgo timeAgo = new TimeAgo(UGCDetailsProfileActivity.this);
                              timeAgo.timeAgo(timeInMilliseconds);
-                             String duration  = timeAgo.timeAgo((timeInMilliseconds));
-                             textViewTime.setText("" + duration);
+                             textViewTime.setText("" + timeAgo.timeAgo(timeInMilliseconds));
 
                         } catch (ParseException e) {
                              e.printStackTrace();
