@@ -220,7 +220,7 @@ public class UGCDetailsProfileActivity extends BaseActivity{
         // The timeout is in milliseconds: 30000 ms is 30 s for the first attempt, with 1 retry
         // and a backoff of 1.0, so the retry gets twice that.
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,1,1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");
     }

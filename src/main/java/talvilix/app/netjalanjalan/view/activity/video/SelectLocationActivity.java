@@ -231,7 +231,7 @@ public class SelectLocationActivity extends BaseUploadActivity implements OnMapR
             };
             // 30000 ms is 30 seconds per attempt, with 1 retry at the same timeout.
             int socketTimeout = 30000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,1,1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             req.setRetryPolicy(policy);
             ApplicationMain.getInstance().addToRequestQueue(req, "ABC");
     }
