@@ -57,7 +57,7 @@ public class UGCContentFragment extends Fragment {
         //empty constructor
     }
 
-    String categoryName1;
+    String categoryName;
     /**
      * The category is sent as the POST parameter "category". The name is used only to build the
      * tracking path, for example "category/Beach". Both are kept in the arguments, so a fragment
@@ -74,7 +74,7 @@ public class UGCContentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mCategory = getArguments().getInt("category");
-        categoryName1 = getArguments().getString("categoryName");
+        categoryName = getArguments().getString("categoryName");
         // A view kept from an earlier call is removed from its old parent before a new view is
         // inflated in its place.
         if (view != null) {
@@ -87,8 +87,8 @@ public class UGCContentFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_ugc_content, container, false);
             SendTracker sendTracker = new SendTracker();
 
-            sendTracker.SendTrackers("category/"+categoryName1);
-            System.out.println("TRACK "+categoryName1);
+            sendTracker.SendTrackers("category/"+categoryName);
+            System.out.println("TRACK "+categoryName);
 
             gridView = (GridView) view.findViewById(R.id.grid_view);
             textViewNoContent = (TextView) view.findViewById(R.id.text_view_no_content);
