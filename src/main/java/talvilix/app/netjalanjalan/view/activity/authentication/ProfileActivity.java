@@ -340,12 +340,12 @@ public class ProfileActivity extends BaseUploadActivity {
                                     // handle stays open between rows.
                                     UploadDataSource uploadDataSource = new UploadDataSource(ApplicationMain.getInstance());
                                     uploadDataSource.open();
-                                    VideoUploadModel storedUpload = uploadDataSource.getByUgcId(ugcModel.getUgcId());
+                                    VideoUploadModel selectedUpload = uploadDataSource.getByUgcId(ugcModel.getUgcId());
 
                                     // A locally stored upload in state "isPause" marks the item as
                                     // paused. Items with no local record keep the model's default.
-                                    if (storedUpload != null)
-                                        if (storedUpload.getStatus().equals("isPause"))
+                                    if (selectedUpload != null)
+                                        if (selectedUpload.getStatus().equals("isPause"))
                                             ugcModel.setPause(true);
 
                                     uploadDataSource.close();

@@ -229,7 +229,7 @@ public class SelectLocationActivity extends BaseUploadActivity implements OnMapR
                     return params;
                 }
             };
-            // 30000 ms is 30 seconds per attempt, with 1 retry at the same timeout.
+            // 30000 ms is 30 seconds for the first attempt; the backoff doubles it for the 1 retry.
             int socketTimeout = 30000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             req.setRetryPolicy(policy);

@@ -379,7 +379,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         // 30,000 + 30,000 × 1 = 60,000 ms. A timed-out POST can therefore reach the
         // server twice.
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
 
         // Goes through the application-wide queue under the tag "NETJalanJalan", so it can be
@@ -533,7 +533,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         };
 
         int socketTimeout = 30000; // Waktu dalam milidetik
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
 
         ApplicationMain.getInstance().addToRequestQueue(req, "NETJalanJalan");

@@ -235,7 +235,7 @@ public class UGCContentFragment extends Fragment {
 
         // This allows one retry, and the backoff multiplier of 1.0 doubles the timeout for it, to
         // 60000 ms.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         req.setRetryPolicy(policy);
         //Adding request to the queue
